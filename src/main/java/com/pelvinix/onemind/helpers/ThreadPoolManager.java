@@ -1,0 +1,89 @@
+package com.pelvinix.onemind.helpers;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public class ThreadPoolManager {
+    private static ThreadPoolExecutor threadPool;
+    private static SynchronousQueue<Runnable> workQueue;
+    private static ThreadPoolManager threadPoolManager = new ThreadPoolManager();
+    private static MainThreadExecutor mainThreadExecutor = new MainThreadExecutor();
+    private static MainThreadDelayedExecutor mainThreadDelayedExecutor = new MainThreadDelayedExecutor();
+
+    private static final int CORE_POOL_SIZE = 32;
+    private static final int MAX_POOL_SIZE = 64;
+    private static final long KEEP_ALIVE_TIME = Long.MAX_VALUE;
+
+    private ThreadPoolManager() {
+        workQueue = new SynchronousQueue<Runnable>();
+        threadPool = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, KEEP_ALIVE_TIME,
+                TimeUnit.MILLISECONDS, workQueue);
+        scheduledThreadPool = new ScheduledThreadPoolExecutor(CORE_POOL_SIZE);
+    }
+
+    public static ThreadPoolManager getThreadPoolManager() {
+        return threadPoolManager;
+    }
+
+    public static ThreadPoolExecutor getThreadPool() {
+        return threadPool;
+    }
+
+    public void runTask(Runnable task) {
+        threadPool.execute(task);
+    }
+
+    public void runDelayedTask(Runnable task, long delayMilliseconds) {
+        scheduledThreadPool.schedule(task, delayMilliseconds, TimeUnit.MILLISECONDS);
+    }
+
+    private static ScheduledThreadPoolExecutor scheduledThreadPool;
+
+    public static class MainThreadExecutor implements Executor {
+
+        private Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable runnable) {
+            handler.post(runnable);
+        }
+
+        public void removeCallbacks(Runnable Runnable) {
+            handler.removeCallbacks(Runnable);
+        }
+    }
+
+    public MainThreadExecutor getMainThreadExecutor() {
+        return mainThreadExecutor;
+    }
+
+    public static class MainThreadDelayedExecutor implements Executor {
+
+        private Handler handler = new Handler(Looper.getMainLooper());
+        private long delay = 0;
+
+        private void setDelay(long delay) {
+            this.delay = delay;
+        }
+
+        @Override
+        public void execute(Runnable runnable) {
+            handler.postDelayed(runnable, delay);
+        }
+
+        public void removeCallbacks(Runnable Runnable) {
+            handler.removeCallbacks(Runnable);
+        }
+    }
+
+    public MainThreadDelayedExecutor getMainThreadDelayedExecutor(long delay) {
+        mainThreadDelayedExecutor.setDelay(delay);
+        return mainThreadDelayedExecutor;
+    }
+}
