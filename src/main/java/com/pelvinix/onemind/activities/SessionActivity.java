@@ -385,7 +385,7 @@ public class SessionActivity extends AdvancedActivity {
 								actionButton.setText(getString(R.string.approve));
 							}
 
-							thisSession.getRelation("attenders").getQuery().findInBackground(new FindCallback<ParseUser>() {
+							thisSession.<ParseUser>getRelation("attenders").getQuery().findInBackground(new FindCallback<ParseUser>() {
 								@Override
 								public void done(List<ParseUser> parseObjects, ParseException e) {
 									if (e == null) {
@@ -499,7 +499,7 @@ public class SessionActivity extends AdvancedActivity {
 						// database. On the tap that shows it, the map stays hidden.
 						if (!ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser()) && !LocationHelper.hasLastKnownLocation() && !Constants.localDatabase.getBoolean("showed_gps_warning")) {
 							Constants.localDatabase.putBoolean("showed_gps_warning", true);
-							MessagesHelper.showMainGPSOffAlertIfNeeded(new WeakReference<AdvancedActivity>(SessionActivity.this));
+							MessagesHelper.showMainGPSOffAlertIfNeeded(new WeakReference<SessionActivity>(SessionActivity.this));
 						} else {
 							if (sessionMapView != null) {
 								Log.d(TAG, "Show Map");

@@ -154,6 +154,27 @@ public class ToolbarContainer extends RelativeLayout {
             }
         }
 
+        // A pick other than the language in use is saved and applied by recreating the screen,
+        // whose attachBaseContext then loads the saved locale.
+        onItemSelectedListener = new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                try {
+                    String locale = ((LanguagesAdapter) parent.getAdapter()).getLocale(position);
+                    if (!locale.equalsIgnoreCase(LocaleHelper.getSavedLocale(getContext()))) {
+                        LocaleHelper.saveLanguage(locale);
+                        scanForActivity(getContext()).recreate();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        };
+
         help.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -360,6 +381,8 @@ public class ToolbarContainer extends RelativeLayout {
                             } else {
                                 languageSpinner.setSelection(index, false);
                             }
+                            // Set after the setup selections, so only the user's picks reach it.
+                            languageSpinner.setOnItemSelectedListener(onItemSelectedListener);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
