@@ -50,8 +50,10 @@ Parse.Cloud.define('getUnApprovedThoughts', async (req) => {
 // Sessions of attenderId that have not ended yet (date + thought.duration minutes), soonest first.
 // Sessions that started more than a day ago are not looked at.
 Parse.Cloud.define('getAttendedUpcomingNextSession', async (req) => {
+  const attenderId = req.params.attenderId || req.user?.id;
+  if (!attenderId) return []; // a guest not saved yet attends nothing
   const q = new Parse.Query('OMSession');
-  q.equalTo('attenders', pointer('_User', req.params.attenderId || requireUser(req).id));
+  q.equalTo('attenders', pointer('_User', attenderId));
   q.greaterThanOrEqualTo('date', new Date(Date.now() - 24 * 3600 * 1000));
   q.include('thought');
   q.ascending('date');
