@@ -3,6 +3,7 @@
 const fs = require('fs');
 const path = require('path');
 const { ParseServer } = require('parse-server');
+const FSFilesAdapter = require('@parse/fs-files-adapter');
 
 const mailFile = process.env.MAIL_FILE || path.join(__dirname, 'mails.jsonl');
 const serverURL = 'http://127.0.0.1:1337/parse';
@@ -31,6 +32,8 @@ ParseServer.startApp({
   enforcePrivateUsers: false,
   verifyServerUrl: false,
   emailAdapter,
+  // Uploaded files (ParseFile) on disk; the default GridFS adapter needs MongoDB. Path: .data/files.
+  filesAdapter: new FSFilesAdapter({ filesSubDirectory: '../.data/files' }),
   serverCloseComplete: () => process.exit(0),
 }).then(() => require('./cloud/main.js').seedLanguages())
   .then(() => console.log('onemind backend ready on ' + serverURL))
