@@ -45,6 +45,8 @@ public class SessionCreationActivity extends AdvancedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_session_creation);
         initActionBar(findViewById(android.R.id.content), getString(R.string.session_create), 1);
+        // A new suggestion starts without an image: an earlier upload is not sent with it.
+        Constants.uploadedSessionImageURL = null;
     }
 
 
