@@ -3,6 +3,7 @@ package com.pelvinix.onemind.activities;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.parse.ParseAnonymousUtils;
@@ -88,6 +89,8 @@ public class SessionActivityTest {
         TestSupport.waitFor("the session", () -> title.equals(text(activity, R.id.title)) && "0".equals(text(activity, R.id.attenders)));
         assertEquals(title + " description", text(activity, R.id.description));
         assertEquals("Suggestor", text(activity, R.id.suggestor_title));
+        String countdown = ((TextView) ((ViewGroup) activity.findViewById(R.id.session_timer)).getChildAt(0)).getText().toString();
+        assertTrue(countdown, countdown.startsWith("09:5"));
         assertEquals("Join", action.getText());
 
         action.performClick();
