@@ -12,13 +12,16 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.pelvinix.onemind.R;
 import com.pelvinix.onemind.TestSupport;
+import com.pelvinix.onemind.adapters.BaseSessionsAdapter;
 import com.pelvinix.onemind.adapters.BaseThoughtAdapter;
 import com.pelvinix.onemind.helpers.data.Constants;
 import com.pelvinix.onemind.views.RecyclerContainer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
@@ -138,7 +143,8 @@ public class SessionCreationActivityTest {
         TestSupport.waitFor("the second thought", () -> TestSupport.rest("GET", "classes/Thought?where=" + plainWhere, null, null).getJSONArray("results").length() == 1);
         assertFalse(TestSupport.rest("GET", "classes/Thought?where=" + plainWhere, null, null).getJSONArray("results").getJSONObject(0).has("thought_image_url"));
         String sessions = URLEncoder.encode(new JSONObject().put("thought", TestSupport.pointer("Thought", thought.getString("objectId"))).toString(), "UTF-8");
-        assertEquals(1, TestSupport.rest("GET", "classes/OMSession?where=" + sessions, null, null).getJSONArray("results").length());
+        JSONArray saved = TestSupport.rest("GET", "classes/OMSession?where=" + sessions, null, null).getJSONArray("results");
+        assertEquals(1, saved.length());
 
         // The admin, in a new run of the app (the level is read once per run).
         Constants.userAdminLevel = -1;
@@ -155,6 +161,14 @@ public class SessionCreationActivityTest {
             }
             return row[0] >= 0;
         });
+        // Its session is listed to the admin too (in the list or as the next session).
+        List<String> listed = new ArrayList<>();
+        for (ParseObject session : ((BaseSessionsAdapter) ((RecyclerContainer) main.findViewById(R.id.recycler_container)).recycler.getAdapter()).getItems()) {
+            listed.add(session.getObjectId());
+        }
+        listed.add(main.nextSessionObject.getObjectId());
+        assertTrue(listed.contains(saved.getJSONObject(0).getString("objectId")));
+
         admin.recycler.scrollToPosition(row[0]);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         admin.recycler.findViewHolderForAdapterPosition(row[0]).itemView.performClick();
