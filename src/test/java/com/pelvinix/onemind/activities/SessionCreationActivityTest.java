@@ -136,15 +136,16 @@ public class SessionCreationActivityTest {
         assertEquals(imageUrl, thought.getString("thought_image_url"));
         assertEquals(user.getString("objectId"), thought.getJSONObject("suggestor").getString("objectId"));
         assertFalse(thought.optBoolean("approved"));
+        String sessions = URLEncoder.encode(new JSONObject().put("thought", TestSupport.pointer("Thought", thought.getString("objectId"))).toString(), "UTF-8");
+        JSONArray saved = TestSupport.rest("GET", "classes/OMSession?where=" + sessions, null, null).getJSONArray("results");
+        assertEquals(1, saved.length());
+
         // The next suggestion, without a pick, has no image.
         String plain = "Plain " + System.nanoTime();
         suggest(Robolectric.buildActivity(SessionCreationActivity.class).setup().get(), plain, "No image");
         String plainWhere = URLEncoder.encode(new JSONObject().put("title", plain).toString(), "UTF-8");
         TestSupport.waitFor("the second thought", () -> TestSupport.rest("GET", "classes/Thought?where=" + plainWhere, null, null).getJSONArray("results").length() == 1);
         assertFalse(TestSupport.rest("GET", "classes/Thought?where=" + plainWhere, null, null).getJSONArray("results").getJSONObject(0).has("thought_image_url"));
-        String sessions = URLEncoder.encode(new JSONObject().put("thought", TestSupport.pointer("Thought", thought.getString("objectId"))).toString(), "UTF-8");
-        JSONArray saved = TestSupport.rest("GET", "classes/OMSession?where=" + sessions, null, null).getJSONArray("results");
-        assertEquals(1, saved.length());
 
         // The admin, in a new run of the app (the level is read once per run).
         Constants.userAdminLevel = -1;
