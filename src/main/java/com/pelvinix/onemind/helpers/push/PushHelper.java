@@ -175,12 +175,12 @@ public class PushHelper {
 
     public static PendingIntent createNotificationDeleteAction(Context context , String pushData  , int notificationId) {
         Log.d("notificationAction", "Show Relevant Activity");
-        Intent intent = new Intent();
+        Intent intent = new Intent(context, PushReceiver.class);
         intent.setAction(DELETE);
         intent.putExtra(context.getString(R.string.push_object_id), JsonHelper.parsePushDataJsonByKey(pushData, context.getString(R.string.push_object_id)));
         intent.putExtra(context.getString(R.string.push_message_object_id), JsonHelper.parsePushDataJsonByKey(pushData, context.getString(R.string.push_message_object_id)));
         intent.putExtra(context.getString(R.string.push_notification_id), JsonHelper.parsePushDataJsonByKey(pushData, context.getString(R.string.push_notification_id)));
-        return PendingIntent.getService(context, (int) notificationId, intent, pendingIntentFlags());
+        return PendingIntent.getBroadcast(context, (int) notificationId, intent, pendingIntentFlags());
     }
 
     /**
@@ -396,14 +396,8 @@ public class PushHelper {
         }
         chatMessages.trimToSize();
 
-        // For the first message of a parent, the list holds only the new content. Otherwise the
-        // new content is not added to chatMessages, though it is still stored in pushMessages
-        // below.
-        if (chatMessages.isEmpty()) {
-            chatMessages.add(content);                                                              // add the message exactly as in push
-        } else {
-            Log.i(TAG, "addMessagePushToMessageArray messages with same session/user id- " + chatMessages.size());
-        }
+        // The new content follows the earlier lines of the same parent.
+        chatMessages.add(content);                                                                  // add the message exactly as in push
         // Stored before showing, so the next push for the same parent finds this entry.
         int notificationId = getUniqueNotificationId();
         pushMessages.add(new PushMessageObject(notificationId, Integer.parseInt(pushType), pub_obj, objectId, content));
