@@ -3,7 +3,10 @@ package com.pelvinix.onemind.helpers;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -23,7 +26,14 @@ public class ThreadPoolManager {
     private ThreadPoolManager() {
         workQueue = new SynchronousQueue<Runnable>();
         threadPool = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, KEEP_ALIVE_TIME,
-                TimeUnit.MILLISECONDS, workQueue);
+                TimeUnit.MILLISECONDS, workQueue) {
+            // callers remove delayed tasks through this pool too
+            @Override
+            public boolean remove(Runnable task) {
+                ScheduledFuture<?> delayed = task == null ? null : delayedTasks.remove(task);
+                return (delayed != null && delayed.cancel(false)) | super.remove(task);
+            }
+        };
         scheduledThreadPool = new ScheduledThreadPoolExecutor(CORE_POOL_SIZE);
     }
 
@@ -40,10 +50,11 @@ public class ThreadPoolManager {
     }
 
     public void runDelayedTask(Runnable task, long delayMilliseconds) {
-        scheduledThreadPool.schedule(task, delayMilliseconds, TimeUnit.MILLISECONDS);
+        delayedTasks.put(task, scheduledThreadPool.schedule(task, delayMilliseconds, TimeUnit.MILLISECONDS));
     }
 
     private static ScheduledThreadPoolExecutor scheduledThreadPool;
+    private static final Map<Runnable, ScheduledFuture<?>> delayedTasks = new ConcurrentHashMap<>();
 
     public static class MainThreadExecutor implements Executor {
 
