@@ -25,13 +25,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatViewTest {
 
     /** Opens the session screen of sessionId as the current user. */
-    static SessionActivity openSession(String sessionId) throws Exception {
+    public static SessionActivity openSession(String sessionId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionActivity.class)
                 .putExtra("json_from_push", new JSONObject().put("object_id", sessionId).toString());
         return Robolectric.buildActivity(SessionActivity.class, intent).setup().get();
     }
 
-    static void attend(String sessionId, String userId) throws Exception {
+    public static void attend(String sessionId, String userId) throws Exception {
         TestSupport.rest("PUT", "classes/OMSession/" + sessionId, new JSONObject().put("attenders", new JSONObject()
                 .put("__op", "AddRelation").put("objects", new org.json.JSONArray().put(TestSupport.pointer("_User", userId)))), null);
     }
