@@ -97,4 +97,29 @@ public class AdvancedActivityTest {
         TestSupport.waitFor("no reload while paused", () -> true);
         assertEquals(1, probe.reloads);
     }
+
+    private static ParseObject attended(long secondsFromNow) {
+        ParseObject thought = ParseObject.create("Thought");
+        thought.put("duration", 20);
+        ParseObject session = ParseObject.createWithoutData("OMSession", "S" + secondsFromNow);
+        session.put("date", new Date(System.currentTimeMillis() + secondsFromNow * 1000));
+        session.put("thought", thought);
+        return session;
+    }
+
+    @Test
+    public void anAttendedSessionOpensFromAMinuteBeforeItsStartUntilItsEnd() throws Exception {
+        Probe probe = Robolectric.buildActivity(Probe.class).setup().get();
+        for (long seconds : new long[]{-21 * 60, 90}) {
+            probe.setAttendedUpcomingNextSession(attended(seconds));
+            assertNull(seconds + " s", shadowOf(probe).getNextStartedActivity());
+        }
+        probe.pauseSubscriptions(); // drops the wait for the session in 90 s
+        for (long seconds : new long[]{50, -19 * 60}) {
+            probe.setAttendedUpcomingNextSession(attended(seconds));
+            Intent opened = shadowOf(probe).getNextStartedActivity();
+            assertEquals(SessionActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals("S" + seconds, new JSONObject(opened.getStringExtra("json_from_push")).getString("object_id"));
+        }
+    }
 }
