@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +38,14 @@ public class PushHelperTest {
         service.onMessageReceived(new RemoteMessage.Builder("onemind@fcm").addData("object_id", sessionId)
                 .addData("push_type", "" + type).addData("session_alert", "Session " + sessionId).addData("title", line)
                 .addData("message_object_id", "m-" + line).addData("notification_id", "n-" + line).build());
-        List<Notification> shown = notifications.getAllNotifications();
-        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
+        Notification shown = null;
+        for (Notification notification : notifications.getAllNotifications()) {
+            if (("Session " + sessionId).equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                assertNull("one notification per session", shown);
+                shown = notification;
+            }
+        }
+        return shown;
     }
 
     private static List<CharSequence> lines(Notification notification) {
@@ -79,6 +86,7 @@ public class PushHelperTest {
 
         // the host doesn't register the manifest's receivers here: register PushReceiver as the manifest declares it
         RuntimeEnvironment.getApplication().registerReceiver(new PushReceiver(), new IntentFilter(PushHelper.DELETE));
+        RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).cancelAll(); // swiped away
         grouped.deleteIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("again"), lines(push(a, chat, "again")));
