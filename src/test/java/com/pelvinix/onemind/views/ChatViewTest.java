@@ -3,6 +3,10 @@ package com.pelvinix.onemind.views;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.parse.ParseUser;
 import com.pelvinix.onemind.R;
@@ -17,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +48,25 @@ public class ChatViewTest {
                 .put("text", text).put("user", TestSupport.pointer("_User", user.getString("objectId"))), null);
     }
 
+    /** The texts a list shows once laid out on a phone-sized screen. */
+    static List<String> shown(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        collect(list, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
     @Test
     public void showsMessagesAndAttendersSendsLinesAndReceivesLiveOnes() throws Exception {
         JSONObject me = TestSupport.signUp("Me", 0);
@@ -56,6 +82,8 @@ public class ChatViewTest {
         assertEquals(1, chat.usersRecyclerView.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, chat.usersRecyclerView.getVisibility());
         assertEquals(ChatMessageObject.USER_TYPE.OTHER, chat.chatMessages.get(0).getUserType());
+        assertEquals("[Other, hello from other]", shown(chat.recyclerView).subList(0, 2).toString());
+        assertEquals("[Other]", shown(chat.usersRecyclerView).toString());
 
         chat.messageEditText.setText("my line");
         chat.submitButton.performClick();

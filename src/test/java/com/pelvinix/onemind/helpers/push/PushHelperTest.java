@@ -63,6 +63,10 @@ public class PushHelperTest {
         Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(PushHelper.PUSH_PRESSED, tap.getAction());
+        new PushReceiver().onReceive(RuntimeEnvironment.getApplication(), tap); // the same action as a broadcast
+        Intent fromReceiver = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), fromReceiver.getComponent().getClassName());
+        assertEquals(tap.getStringExtra("json_from_push"), fromReceiver.getStringExtra("json_from_push"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(SessionActivity.class.getName(), opened.getComponent().getClassName());
