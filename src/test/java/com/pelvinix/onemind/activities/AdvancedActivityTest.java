@@ -57,7 +57,7 @@ public class AdvancedActivityTest {
         controller.start().resume().visible();
         TextView title = sessionScreen.findViewById(R.id.title);
         TestSupport.waitFor("the session", () -> title.getText().toString().startsWith("Before"));
-        Thread.sleep(1000); // the screen's LiveQuery subscribes
+        Thread.sleep(1500); // the screen's LiveQuery subscribes
         touch("Thought", session.getString("thoughtId"), "title", "After session change");
         touch("OMSession", session.getString("objectId"), "date", later(61));
         TestSupport.waitFor("the reloaded session", () -> title.getText().toString().equals("After session change"));
@@ -68,7 +68,7 @@ public class AdvancedActivityTest {
         thoughtScreen.LIVE_BOUNCE_TIME_BEFORE_UI_UPDATE = 300;
         TextView thoughtTitle = thoughtScreen.findViewById(R.id.title);
         TestSupport.waitFor("the thought", () -> thoughtTitle.getText().toString().equals("After session change"));
-        Thread.sleep(1000);
+        Thread.sleep(1500);
         touch("Thought", session.getString("thoughtId"), "title", "After thought change");
         TestSupport.waitFor("the reloaded thought", () -> thoughtTitle.getText().toString().equals("After thought change"));
     }
@@ -81,7 +81,7 @@ public class AdvancedActivityTest {
         probe.LIVE_BOUNCE_TIME_BEFORE_UI_UPDATE = 500;
         probe.listenedQuery = ParseQuery.getQuery("OMSession").whereEqualTo("objectId", session);
         probe.initLiveQuery();
-        Thread.sleep(1000);
+        Thread.sleep(1500);
 
         for (int i = 1; i <= 3; i++) {
             touch("OMSession", session, "date", later(60 + i));

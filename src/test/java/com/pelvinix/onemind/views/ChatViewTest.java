@@ -43,7 +43,7 @@ public class ChatViewTest {
                 .put("__op", "AddRelation").put("objects", new org.json.JSONArray().put(TestSupport.pointer("_User", userId)))), null);
     }
 
-    static void say(JSONObject user, String sessionId, String text) throws Exception {
+    public static void say(JSONObject user, String sessionId, String text) throws Exception {
         TestSupport.rest("POST", "classes/Message", new JSONObject().put("session", TestSupport.pointer("OMSession", sessionId))
                 .put("text", text).put("user", TestSupport.pointer("_User", user.getString("objectId"))), null);
     }
