@@ -6,6 +6,7 @@ import android.os.Looper;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
+import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.SynchronousQueue;
@@ -51,6 +52,7 @@ public class ThreadPoolManager {
 
     public void runDelayedTask(Runnable task, long delayMilliseconds) {
         delayedTasks.put(task, scheduledThreadPool.schedule(task, delayMilliseconds, TimeUnit.MILLISECONDS));
+        delayedTasks.values().removeIf(Future::isDone);
     }
 
     private static ScheduledThreadPoolExecutor scheduledThreadPool;
