@@ -45,6 +45,7 @@ public class TestSupport {
         if (sessionToken == null) {
             connection.setRequestProperty("X-Parse-Master-Key", MASTER_KEY);
         } else {
+            connection.setRequestProperty("X-Parse-Client-Key", RuntimeEnvironment.getApplication().getString(R.string.parse_client_key));
             connection.setRequestProperty("X-Parse-Session-Token", sessionToken);
         }
         if (body != null) {
