@@ -101,6 +101,10 @@ public class MainActivity extends AdvancedActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // setupView only showed the latest-version message and bound no views
+        if(Constants.localDatabase.getBoolean("need_latest_version")) {
+            return;
+        }
         initBilling();
         try {
             // State captured here is restored in getUpcomingSessions, right after the freshly
@@ -141,10 +145,10 @@ public class MainActivity extends AdvancedActivity {
 
         // set a custom shadow that overlays the main content when the drawer opens
         drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
-        drawerLayout.setDrawerListener(drawerToggle);
 
         toolbarContainer.initLanguage();
         setOnClicks();
+        drawerLayout.setDrawerListener(drawerToggle);
 
         initGPSReceiver(this);
         firstInit();
