@@ -24,6 +24,8 @@ public class OneMindApplication extends Application {
                 .build());
         // guests are anonymous users until they sign up
         ParseUser.enableAutomaticUser();
+        // saved at once, as MainActivity does after a logout: an unsaved guest can't be named or given preferences
+        ParseUser.getCurrentUser().saveInBackground();
 
         FirebaseApp.initializeApp(this);
         ViewPump.init(ViewPump.builder().build());
