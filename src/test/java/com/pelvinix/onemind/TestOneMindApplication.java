@@ -1,12 +1,16 @@
 package com.pelvinix.onemind;
 
+import androidx.core.content.FileProvider;
+
 import com.parse.ParseTestReset;
 import com.pelvinix.onemind.helpers.data.Constants;
 
 import org.robolectric.TestLifecycleApplication;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 /** The real Application, plus a reset of the process-wide state after each test. */
 public class TestOneMindApplication extends OneMindApplication implements TestLifecycleApplication {
@@ -39,5 +43,15 @@ public class TestOneMindApplication extends OneMindApplication implements TestLi
     public void afterTest(Method method) {
         ParseTestReset.reset();
         Constants.userAdminLevel = -1;
+        Constants.mPhotoUri = null;
+        Constants.mPhotoPath = null;
+        // FileProvider keeps the paths of its first test's folders; each test has new ones
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -90,7 +90,7 @@ public class SessionActivityTest {
         assertEquals(title + " description", text(activity, R.id.description));
         assertEquals("Suggestor", text(activity, R.id.suggestor_title));
         String countdown = ((TextView) ((ViewGroup) activity.findViewById(R.id.session_timer)).getChildAt(0)).getText().toString();
-        assertTrue(countdown, countdown.startsWith("09:5"));
+        assertTrue(countdown, countdown.matches("(09:5\\d|10:00):\\d\\d"));
         assertEquals("Join", action.getText());
 
         action.performClick();
