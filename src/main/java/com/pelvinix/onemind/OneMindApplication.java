@@ -24,8 +24,11 @@ public class OneMindApplication extends Application {
                 .build());
         // guests are anonymous users until they sign up
         ParseUser.enableAutomaticUser();
-        // saved at once, as MainActivity does after a logout: an unsaved guest can't be named or given preferences
-        ParseUser.getCurrentUser().saveInBackground();
+        // a new guest is saved at once, as MainActivity does after a logout: an unsaved guest can't be named or
+        // given preferences; a user saved before needs no request at each start
+        if (ParseUser.getCurrentUser().getObjectId() == null) {
+            ParseUser.getCurrentUser().saveInBackground();
+        }
 
         FirebaseApp.initializeApp(this);
         ViewPump.init(ViewPump.builder().build());
