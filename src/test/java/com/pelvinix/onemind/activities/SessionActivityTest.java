@@ -42,14 +42,14 @@ public class SessionActivityTest {
         return TestSupport.rest("GET", "users?where=" + URLEncoder.encode(where, "UTF-8"), null, null).getJSONArray("results").length();
     }
 
-    /** Opens the session as IntentHelper does, once the admin level of the current user is known. */
+    /** Opens the session as IntentHelper does, once the admin level of the current user is known, and waits for its attenders count (set after its label). */
     private static SessionActivity open(String sessionId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         IntentHelper.goSpecificSessionActivity(app, sessionId);
         ActivityController<SessionActivity> controller = Robolectric.buildActivity(SessionActivity.class, shadowOf(app).getNextStartedActivity()).create();
         TestSupport.waitFor("the admin level", () -> ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser()) || Constants.userAdminLevel >= 0);
         SessionActivity activity = controller.start().postCreate(null).resume().visible().get();
-        TestSupport.waitFor("the session", () -> activity.findViewById(R.id.action_button).isShown());
+        TestSupport.waitFor("the session", () -> !text(activity, R.id.attenders).isEmpty());
         return activity;
     }
 

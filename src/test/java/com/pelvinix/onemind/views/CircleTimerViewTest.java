@@ -66,10 +66,15 @@ public class CircleTimerViewTest {
         ParseUser.become(me.getString("sessionToken"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitFor("the session screen", () -> shadowOf(main).peekNextStartedActivity() != null
-                && SessionActivity.class.getName().equals(shadowOf(main).peekNextStartedActivity().getComponent().getClassName()));
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        SessionActivity activity = Robolectric.buildActivity(SessionActivity.class, opened).setup().get();
+        // the location permission request may come first
+        Intent[] opened = {null};
+        TestSupport.waitFor("the session screen", () -> {
+            for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && SessionActivity.class.getName().equals(next.getComponent().getClassName())) opened[0] = next;
+            }
+            return opened[0] != null;
+        });
+        SessionActivity activity = Robolectric.buildActivity(SessionActivity.class, opened[0]).setup().get();
         CircleTimerView circle = activity.findViewById(R.id.circle_timer);
         TestSupport.waitFor("the running timer", () -> circle.getVisibility() == View.VISIBLE && circle.isRunning());
         assertTrue(shownText(circle.timer), shownText(circle.timer).matches("1[89]:[0-5][0-9]"));
