@@ -1,6 +1,10 @@
 package com.pelvinix.onemind;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +37,34 @@ public class TestSupport {
                 fail("timed out waiting for " + what);
             }
             Thread.sleep(10);
+        }
+    }
+
+    /** Taps the dialog's button that reads label. */
+    public static void clickButton(Dialog dialog, String label) {
+        for (View view : dialog.getWindow().getDecorView().getTouchables()) {
+            if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + label);
+    }
+
+    /** The dialog's texts, one a line. */
+    public static String texts(Dialog dialog) {
+        StringBuilder all = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), all);
+        return all.toString();
+    }
+
+    private static void collect(View view, StringBuilder all) {
+        if (view instanceof TextView) {
+            all.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), all);
+            }
         }
     }
 

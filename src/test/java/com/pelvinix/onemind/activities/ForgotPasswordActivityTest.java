@@ -3,7 +3,6 @@ package com.pelvinix.onemind.activities;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.pelvinix.onemind.R;
@@ -48,7 +47,7 @@ public class ForgotPasswordActivityTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(texts(dialog).contains(activity.getString(R.string.password_reset)));
+        assertTrue(TestSupport.texts(dialog).contains(activity.getString(R.string.password_reset)));
         assertEquals("", Constants.localDatabase.getString("password"));
         List<String> mails = Files.readAllLines(MAILS);
         String mail = mails.get(mails.size() - 1);
@@ -65,21 +64,5 @@ public class ForgotPasswordActivityTest {
         assertTrue(container.getError().length() > 0);
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("secret", Constants.localDatabase.getString("password"));
-    }
-
-    private static String texts(Dialog dialog) {
-        StringBuilder all = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), all);
-        return all.toString();
-    }
-
-    private static void collect(android.view.View view, StringBuilder all) {
-        if (view instanceof TextView) {
-            all.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), all);
-            }
-        }
     }
 }

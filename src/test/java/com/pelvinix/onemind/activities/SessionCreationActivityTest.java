@@ -6,9 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -65,19 +62,7 @@ public class SessionCreationActivityTest {
     /** Taps the image button, then the chooser's button with this label. */
     private static void pick(Activity activity, String source) {
         activity.findViewById(R.id.image_camera).performClick();
-        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), source));
-    }
-
-    private static boolean click(View view, String label) {
-        if (view instanceof Button && label.contentEquals(((Button) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), label)) return true;
-            }
-        }
-        return false;
+        TestSupport.clickButton(ShadowDialog.getLatestDialog(), source);
     }
 
     @Test

@@ -78,14 +78,14 @@ public class MenuViewTest {
         writeImage(picked);
 
         activity.findViewById(R.id.user_nav_image).performClick();
-        clickDialogButton(activity.getString(R.string.image_source_gallery));
+        TestSupport.clickButton(ShadowDialog.getLatestDialog(), activity.getString(R.string.image_source_gallery));
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         String fromGallery = waitForNewImage(null);
 
         activity.findViewById(R.id.edit_image).performClick();
-        clickDialogButton(activity.getString(R.string.image_source_camera));
+        TestSupport.clickButton(ShadowDialog.getLatestDialog(), activity.getString(R.string.image_source_camera));
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         writeImage(new File(Constants.mPhotoPath));
@@ -97,13 +97,13 @@ public class MenuViewTest {
     public void shareRateAndDonateWithNoStoreLeaveTheUserUnpaid() throws Exception {
         openDrawer(new JSONObject());
         activity.findViewById(R.id.share_app).performClick();
-        clickDialogButton(activity.getString(R.string.invite_ok));
+        TestSupport.clickButton(ShadowDialog.getLatestDialog(), activity.getString(R.string.invite_ok));
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(activity.getString(R.string.title_share_link)));
 
         activity.findViewById(R.id.rate_app).performClick();
-        clickDialogButton(activity.getString(R.string.ok));
+        TestSupport.clickButton(ShadowDialog.getLatestDialog(), activity.getString(R.string.ok));
         assertEquals("market://details?id=com.pelvinix.onemind", shadowOf(activity).getNextStartedActivity().getDataString());
 
         TestSupport.waitFor("the store answer", () -> activity.billingManager.getAllInApps() != null);
@@ -166,17 +166,6 @@ public class MenuViewTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    private static void clickDialogButton(String text) {
-        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        for (View button : root.getTouchables()) {
-            if (button instanceof TextView && text.equalsIgnoreCase(((TextView) button).getText().toString())) {
-                button.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
