@@ -20,6 +20,7 @@ import com.pelvinix.onemind.R;
 import com.pelvinix.onemind.activities.MainActivity;
 import com.pelvinix.onemind.helpers.IntentHelper;
 import com.pelvinix.onemind.helpers.data.Constants;
+import com.pelvinix.onemind.helpers.data.DataHelper;
 import com.pelvinix.onemind.helpers.ui.EventCallback;
 import com.pelvinix.onemind.helpers.ui.MessagesHelper;
 import com.pelvinix.onemind.views.texts.OneMindEditText;
@@ -135,10 +136,12 @@ public class MenuView extends RelativeLayout {
 
 
         // Every state change writes messages_push to the user's preferences object, including the
-        // one caused by setChecked in initUserData. A user without preferences makes this throw.
+        // one caused by setChecked in initUserData. A user without preferences gets them first.
         chatPushSwitch.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (ParseUser.getCurrentUser().getParseObject("preferences") == null)
+                    DataHelper.saveUserPreferencesIfNeeded(getContext(), "", null);
                 Log.d(TAG, "User Config in Switch: " + ParseUser.getCurrentUser().getParseObject("preferences").getObjectId());
                 ParseUser.getCurrentUser().getParseObject("preferences").put("messages_push", isChecked);
                 ParseUser.getCurrentUser().getParseObject("preferences").saveInBackground();

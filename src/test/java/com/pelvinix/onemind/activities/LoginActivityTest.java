@@ -1,5 +1,6 @@
 package com.pelvinix.onemind.activities;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -31,7 +32,10 @@ public class LoginActivityTest {
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         logIn(" " + email, "sec ret", true);
         TestSupport.waitFor("the main screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        int clearing = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK;
+        assertEquals("the guest's screens are closed", clearing, main.getFlags() & clearing);
         assertEquals(email, Constants.localDatabase.getString("email"));
         assertEquals("secret", Constants.localDatabase.getString("password"));
 

@@ -105,6 +105,14 @@ public class SessionActivityTest {
     }
 
     @Test
+    public void sessionThirtyDaysAheadShowsItsWholeCountdown() throws Exception {
+        String sessionId = TestSupport.createSession("Far " + System.nanoTime(), true, 30 * 24 * 60, TestSupport.signUp("Suggestor", 0).getString("objectId")).getString("objectId");
+        SessionActivity activity = open(sessionId);
+        String countdown = ((TextView) ((ViewGroup) activity.findViewById(R.id.session_timer)).getChildAt(0)).getText().toString();
+        assertTrue(countdown, countdown.matches("29:23:5\\d:\\d\\d|30:00:00:00"));
+    }
+
+    @Test
     public void guestIsSentToSignUpAndAdminApprovesUnapprovedSession() throws Exception {
         JSONObject session = TestSupport.createSession("Unapproved " + System.nanoTime(), false, 600, TestSupport.signUp("Suggestor", 0).getString("objectId"));
         String sessionId = session.getString("objectId");

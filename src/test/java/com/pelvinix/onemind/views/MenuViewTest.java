@@ -71,6 +71,19 @@ public class MenuViewTest {
     }
 
     @Test
+    public void guestFlippingChatPushGetsPreferencesSaved() throws Exception {
+        openDrawer();
+        ParseUser guest = ParseUser.getCurrentUser();
+        CompoundButton chatPush = activity.findViewById(R.id.chat_push_switch);
+        chatPush.performClick();
+        chatPush.performClick();
+        TestSupport.waitFor("the guest's preferences saved with the switch off", () -> {
+            JSONObject preferences = TestSupport.rest("GET", "users/" + guest.getObjectId(), null, null).optJSONObject("preferences");
+            return preferences != null && !TestSupport.rest("GET", "classes/UserPreferences/" + preferences.getString("objectId"), null, null).getBoolean("messages_push");
+        });
+    }
+
+    @Test
     public void profileImageFromGalleryOrCameraBecomesUserImage() throws Exception {
         openDrawer(new JSONObject());
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -145,6 +158,11 @@ public class MenuViewTest {
         ParseUser.become(user.getString("sessionToken"));
         Constants.localDatabase.putString("email", user.getString("username"));
         Constants.localDatabase.putString("password", "secret");
+        openDrawer();
+    }
+
+    /** The current user on the main screen with the drawer open. */
+    private void openDrawer() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor("the main screen", () -> activity.findViewById(R.id.loading_view).getVisibility() == View.GONE);
         ((DrawerLayoutHorizontalSupport) activity.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);

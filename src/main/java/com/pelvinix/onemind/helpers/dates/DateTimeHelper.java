@@ -631,14 +631,10 @@ public class DateTimeHelper {
         return Math.abs((int) ((date1.getTime() - date2.getTime()) / MINUTES_IN_MILIS));
     }
 
-    /**
-     * The long difference is cast to int before abs. It is only meaningful below 2^31 ms, about
-     * 24.8 days.
-     */
-    public static int msDifference (Date date1, Date date2) {
-        int ms = 0;
+    public static long msDifference (Date date1, Date date2) {
+        long ms = 0;
         try {
-            ms = Math.abs((int) (date1.getTime() - date2.getTime()));
+            ms = Math.abs(date1.getTime() - date2.getTime());
         } catch (Exception ignore) {}
         return ms;
     }
