@@ -157,8 +157,9 @@ public class AdvancedActivity extends AppCompatActivity implements EventCallback
 
         activityRunning = true;
 
-        // The live query is rebuilt on resume only if one existed before and was paused, for
-        // example by cancelLiveQuery. prepareLiveQuery refreshes its date cutoff.
+        // The live query is taken up again on resume only if one existed before and was paused,
+        // for example by cancelLiveQuery. After a cancel, prepareLiveQuery refreshes its date
+        // cutoff.
         if (listenedQuery != null) {
             if (pauseLiveQuery) {
                 prepareLiveQuery();
@@ -185,9 +186,9 @@ public class AdvancedActivity extends AppCompatActivity implements EventCallback
     protected void onDestroy() {
 
         // Cleanup runs before super.onDestroy: the GPS receiver first, then the pending runnables,
-        // then the live query pause.
+        // then the live query subscription.
         cancelGPSReceiver();
-        pauseSubscriptions();
+        cancelSubscriptions();
 
         // make sure to hide circleTimerView
         try {
@@ -685,11 +686,14 @@ public class AdvancedActivity extends AppCompatActivity implements EventCallback
 
     // Setup parameters and pass to initLiveQuery
     public void prepareLiveQuery() {
-        // this is the live Query for the session
-        listenedQuery = ParseQuery.getQuery("OMSession");
-        // The cutoff is fixed when the query is built. Sessions are matched against this moment,
-        // not against the moment each event arrives.
-        listenedQuery.whereGreaterThanOrEqualTo("date", new Date(System.currentTimeMillis()));
+        // this is the live Query for the session. It is replaced only while no client holds it,
+        // so cancelLiveQuery unsubscribes the very query that was subscribed.
+        if (parseLiveQueryClient == null) {
+            listenedQuery = ParseQuery.getQuery("OMSession");
+            // The cutoff is fixed when the query is built. Sessions are matched against this
+            // moment, not against the moment each event arrives.
+            listenedQuery.whereGreaterThanOrEqualTo("date", new Date(System.currentTimeMillis()));
+        }
         // setup client
         initLiveQuery();
     }

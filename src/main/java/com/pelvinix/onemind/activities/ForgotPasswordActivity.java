@@ -61,7 +61,7 @@ public class ForgotPasswordActivity extends AdvancedActivity {
                     @Override
                     public void done(ParseException e) {
                         if (e == null) {
-                            Constants.localDatabase.putString("password", "");
+                            Constants.localDatabase.putString("session_token", "");
                             MessagesHelper.passwordResetMessage(ForgotPasswordActivity.this);
                         } else {
                             setError(emailPasswordContainer, e.getLocalizedMessage());

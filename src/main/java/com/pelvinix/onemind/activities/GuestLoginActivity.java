@@ -60,7 +60,11 @@ public class GuestLoginActivity extends AdvancedActivity {
                     ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
-                            finish();
+                            if (e == null) {
+                                finish();
+                            } else {
+                                setError(userNameContainer, e.getLocalizedMessage());
+                            }
                         }
                     });
                 }

@@ -111,8 +111,8 @@ public class LoginActivity extends AdvancedActivity {
     private void loginAgain() {
         if (ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getBoolean("blocked")) {
             loginFailed();
-        } else if (Constants.localDatabase.getString("email") != null && Constants.localDatabase.getString("email").length() != 0 && Constants.localDatabase.getString("password") != null && Constants.localDatabase.getString("password").length() != 0) {
-            ParseUser.logInInBackground(fixEmail(Constants.localDatabase.getString("email")), fixPassword(Constants.localDatabase.getString("password").replaceAll(" ", "")), new LogInCallback() {
+        } else if (Constants.localDatabase.getString("email") != null && Constants.localDatabase.getString("email").length() != 0 && Constants.localDatabase.getString("session_token") != null && Constants.localDatabase.getString("session_token").length() != 0) {
+            ParseUser.becomeInBackground(Constants.localDatabase.getString("session_token"), new LogInCallback() {
                 @Override
                 public void done(ParseUser user, ParseException e) {
                     if (user != null) {
@@ -147,7 +147,8 @@ public class LoginActivity extends AdvancedActivity {
                                 try {
                                     if (user != null) {
                                         Constants.localDatabase.putString("email", fixEmail(emailLogin));
-                                        Constants.localDatabase.putString("password", fixPassword(passwordLogin.getText().toString()));
+                                        // The session token is kept, not the password, to log in again later.
+                                        Constants.localDatabase.putString("session_token", user.getSessionToken());
                                         createUserPreferencesAndLogin();
 
                                     } else if (e != null) {
@@ -158,6 +159,8 @@ public class LoginActivity extends AdvancedActivity {
                                             setError(passwordLoginContainer, e.getLocalizedMessage());
                                         else if (e.getLocalizedMessage().toLowerCase().contains("email"))
                                             setError(emailLoginContainer, e.getLocalizedMessage());
+                                        else
+                                            Toast.makeText(LoginActivity.this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                                     }
 
                                 } catch (Exception em) {

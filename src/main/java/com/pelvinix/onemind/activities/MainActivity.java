@@ -580,7 +580,7 @@ public class MainActivity extends AdvancedActivity {
                     // Stored credentials are blanked once logout completes. The activity then
                     // finishes and a fresh main screen is opened.
                     Constants.localDatabase.putString("email", "");
-                    Constants.localDatabase.putString("password", "");
+                    Constants.localDatabase.putString("session_token", "");
                     ParseUser.getCurrentUser().saveInBackground();
                     finish();
                     IntentHelper.openMainActivity(MainActivity.this, null);

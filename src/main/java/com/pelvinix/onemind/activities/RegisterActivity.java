@@ -125,13 +125,18 @@ public class RegisterActivity extends AdvancedActivity {
                             user.put("name", nameRegister.getText().toString().replaceAll("[^A-Za-z]+",""));
                             user.put("approved_terms", true);
                             Constants.localDatabase.putString("email", fixEmail(emailRegister));
-                            Constants.localDatabase.putString("password", fixPassword(passwordRegister.getText().toString()));
                             user.signUpInBackground(new SignUpCallback() {
                                 public void done(ParseException e) {
                                     registerButton.setText(getString(R.string.sign_up));
+                                    if (e != null) {
+                                        registerButton.setEnabled(true);
+                                        setError(emailRegisterContainer, e.getLocalizedMessage());
+                                        return;
+                                    }
                                 ParseUser.logInInBackground(fixEmail(emailRegister), fixPassword(passwordRegister.getText().toString().replaceAll(" ", "")), new LogInCallback() {
                                         public void done(ParseUser currentUser, ParseException e) {
                                             if (e == null) {
+                                                Constants.localDatabase.putString("session_token", currentUser.getSessionToken());
                                                 if(currentUser.getString("user_image_url")==null) {
                                                     currentUser.put("user_image_url", "");
                                                 }

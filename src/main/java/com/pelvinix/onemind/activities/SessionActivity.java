@@ -173,6 +173,8 @@ public class SessionActivity extends AdvancedActivity {
 								finish();
 							} else {
 								e.printStackTrace();
+								actionButton.setEnabled(true);
+								Toast.makeText(SessionActivity.this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 							}
 						}
 					});
@@ -286,8 +288,11 @@ public class SessionActivity extends AdvancedActivity {
 	}
 
 	public void prepareLiveQuery(){
-		listenedQuery = ParseQuery.getQuery("OMSession");
-		listenedQuery.whereEqualTo("objectId", JsonHelper.parsePushDataJsonByKey(getIntent().getStringExtra("json_from_push"), getString(R.string.push_object_id)));
+		// Replaced only while no client holds it, as in AdvancedActivity.
+		if (parseLiveQueryClient == null) {
+			listenedQuery = ParseQuery.getQuery("OMSession");
+			listenedQuery.whereEqualTo("objectId", JsonHelper.parsePushDataJsonByKey(getIntent().getStringExtra("json_from_push"), getString(R.string.push_object_id)));
+		}
 		initLiveQuery();
 	}
 
@@ -307,7 +312,7 @@ public class SessionActivity extends AdvancedActivity {
 		// The attender list is reset to empty, so a map opened before the relation query returns
 		// gets no markers rather than the previous fetch's attenders.
 		attendersList = new ArrayList<>();
-		loadingView.setVisibility(View.GONE);
+		loadingView.setVisibility(View.VISIBLE);
 
 		ParseQuery<ParseObject> query = ParseQuery.getQuery("OMSession");
 		// The session id comes from the "json_from_push" extra. prepareLiveQuery reads the same
@@ -648,7 +653,7 @@ public class SessionActivity extends AdvancedActivity {
 				public void done(ParseException e) {
 					// Saved credentials are cleared whether or not the logout returned an error.
 					Constants.localDatabase.putString("email", "");
-					Constants.localDatabase.putString("password", "");
+					Constants.localDatabase.putString("session_token", "");
 
 					finish();
 

@@ -20,6 +20,7 @@ import com.pelvinix.onemind.views.CircleTimerView;
 import com.pelvinix.onemind.views.HelpView;
 import com.pelvinix.onemind.views.ToolbarContainer;
 import com.pelvinix.onemind.views.texts.KeyboardEditText;
+import com.parse.FunctionCallback;
 import com.parse.LogOutCallback;
 import com.parse.ParseAnonymousUtils;
 import com.parse.ParseCloud;
@@ -140,9 +141,19 @@ public class SessionCreationActivity extends AdvancedActivity {
                             parameters.put("image", Constants.uploadedSessionImageURL);
                         }
 
-                        ParseCloud.callFunctionInBackground("suggestThought", parameters);
-                        UIHelper.showSpecialToast(SessionCreationActivity.this, getString(R.string.sassion_saved));
-                        finish();
+                        // Disabled until the server answers, so a second tap can't save the thought twice.
+                        suggestButton.setEnabled(false);
+                        ParseCloud.callFunctionInBackground("suggestThought", parameters, new FunctionCallback<Object>() {
+                            public void done(Object session, ParseException e) {
+                                if (e == null) {
+                                    UIHelper.showSpecialToast(SessionCreationActivity.this, getString(R.string.sassion_saved));
+                                    finish();
+                                } else {
+                                    suggestButton.setEnabled(true);
+                                    Toast.makeText(SessionCreationActivity.this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                                }
+                            }
+                        });
                     }
                 }
             }
@@ -215,7 +226,7 @@ public class SessionCreationActivity extends AdvancedActivity {
                 @Override
                 public void done(ParseException e) {
                     Constants.localDatabase.putString("email", "");
-                    Constants.localDatabase.putString("password", "");
+                    Constants.localDatabase.putString("session_token", "");
                     IntentHelper.openMainActivity(SessionCreationActivity.this, null);
                 }
             });

@@ -21,6 +21,7 @@ import com.pelvinix.onemind.views.texts.KeyboardEditText;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.parse.FindCallback;
+import com.parse.FunctionCallback;
 import com.parse.LogOutCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
@@ -158,12 +159,19 @@ public class ThoughtActivity extends AdvancedActivity {
                     // Approve this thought through the cloud function
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("thoughtObjectId", thisThought.getObjectId());
-                    // The call runs in the background with no callback. The toast and finish()
-                    // happen without waiting for its result.
-                    ParseCloud.callFunctionInBackground("approveThought", params);
-
-                    UIHelper.showSpecialToast(ThoughtActivity.this,"Thought Approved!");
-                    finish();
+                    // The toast and finish() wait for the result; a refusal shows its message and
+                    // enables the button again.
+                    ParseCloud.callFunctionInBackground("approveThought", params, new FunctionCallback<Object>() {
+                        public void done(Object result, ParseException e) {
+                            if (e == null) {
+                                UIHelper.showSpecialToast(ThoughtActivity.this,"Thought Approved!");
+                                finish();
+                            } else {
+                                actionButton.setEnabled(true);
+                                Toast.makeText(ThoughtActivity.this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    });
                 }
 
             }
@@ -180,9 +188,12 @@ public class ThoughtActivity extends AdvancedActivity {
 
     @Override
     public void prepareLiveQuery() {
-        // Limited to the single Thought shown on this screen.
-        listenedQuery = ParseQuery.getQuery("Thought");
-        listenedQuery.whereEqualTo("objectId", JsonHelper.parsePushDataJsonByKey(getIntent().getStringExtra("json_from_push"), getString(R.string.push_object_id)));
+        // Limited to the single Thought shown on this screen; replaced only while no client holds
+        // it, as in AdvancedActivity.
+        if (parseLiveQueryClient == null) {
+            listenedQuery = ParseQuery.getQuery("Thought");
+            listenedQuery.whereEqualTo("objectId", JsonHelper.parsePushDataJsonByKey(getIntent().getStringExtra("json_from_push"), getString(R.string.push_object_id)));
+        }
         initLiveQuery();
     }
 
@@ -288,14 +299,14 @@ public class ThoughtActivity extends AdvancedActivity {
             continueLoadData();
         }
         else if(callBack == Constants.CALLBACK.LOG_OUT.getValue()){
-            // The saved email and password are blanked whether or not logout reported an error,
+            // The saved email and session token are blanked whether or not logout reported an error,
             // and the user is then sent to login.
             ParseUser logout = ParseUser.getCurrentUser();
             ParseUser.logOutInBackground(new LogOutCallback() {
                 @Override
                 public void done(ParseException e) {
                     Constants.localDatabase.putString("email", "");
-                    Constants.localDatabase.putString("password", "");
+                    Constants.localDatabase.putString("session_token", "");
                     IntentHelper.goLoginActivity(ThoughtActivity.this);
                 }
             });

@@ -32,9 +32,9 @@ public class ForgotPasswordActivityTest {
     private static final Path MAILS = Paths.get(System.getenv().getOrDefault("MAIL_FILE", "stubs/server/mails.jsonl"));
 
     @Test
-    public void resetFromLoginMailsTheLinkClearsStoredPasswordAndConfirms() throws Exception {
+    public void resetFromLoginMailsTheLinkClearsStoredSessionAndConfirms() throws Exception {
         String email = TestSupport.signUp("forgot", 0).getString("username");
-        Constants.localDatabase.putString("password", "secret");
+        Constants.localDatabase.putString("session_token", "r:stored");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.email_login)).setText(email);
         login.findViewById(R.id.forgot_password).performClick();
@@ -48,7 +48,7 @@ public class ForgotPasswordActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(TestSupport.texts(dialog).contains(activity.getString(R.string.password_reset)));
-        assertEquals("", Constants.localDatabase.getString("password"));
+        assertEquals("", Constants.localDatabase.getString("session_token"));
         List<String> mails = Files.readAllLines(MAILS);
         String mail = mails.get(mails.size() - 1);
         assertTrue(mail.contains("\"to\":\"" + email + "\"") && mail.contains("request_password_reset?token="));
@@ -56,13 +56,13 @@ public class ForgotPasswordActivityTest {
 
     @Test
     public void resetErrorShownOnTheField() throws Exception {
-        Constants.localDatabase.putString("password", "secret");
+        Constants.localDatabase.putString("session_token", "r:stored");
         ForgotPasswordActivity activity = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
         activity.findViewById(R.id.password_button).performClick();
         TextInputLayout container = activity.findViewById(R.id.email_password_container);
         TestSupport.waitFor("the field error", container::isErrorEnabled);
         assertTrue(container.getError().length() > 0);
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals("secret", Constants.localDatabase.getString("password"));
+        assertEquals("r:stored", Constants.localDatabase.getString("session_token"));
     }
 }

@@ -2,6 +2,7 @@ package com.pelvinix.onemind.activities;
 
 import android.widget.EditText;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.parse.ParseAnonymousUtils;
 import com.parse.ParseUser;
 import com.pelvinix.onemind.R;
@@ -30,6 +31,13 @@ public class GuestLoginActivityTest {
         name.setText("G");
         activity.findViewById(R.id.guest).performClick();
         assertEquals(activity.getString(R.string.title_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        // a name another user holds is refused by the server: its message shows and the screen stays
+        name.setText(TestSupport.signUp("Taken", 0).getString("username"));
+        activity.findViewById(R.id.guest).performClick();
+        TextInputLayout container = activity.findViewById(R.id.username_container);
+        TestSupport.waitFor("the refusal", container::isErrorEnabled);
         assertFalse(activity.isFinishing());
 
         String guestName = "Guest" + System.nanoTime();

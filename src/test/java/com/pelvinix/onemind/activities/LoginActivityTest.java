@@ -5,6 +5,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.parse.ParseAnonymousUtils;
 import com.parse.ParseUser;
 import com.pelvinix.onemind.R;
 import com.pelvinix.onemind.TestSupport;
@@ -37,9 +38,12 @@ public class LoginActivityTest {
         int clearing = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK;
         assertEquals("the guest's screens are closed", clearing, main.getFlags() & clearing);
         assertEquals(email, Constants.localDatabase.getString("email"));
-        assertEquals("secret", Constants.localDatabase.getString("password"));
+        assertNull("the password is not kept", Constants.localDatabase.getString("password"));
+        assertEquals(ParseUser.getCurrentUser().getSessionToken(), Constants.localDatabase.getString("session_token"));
 
-        ParseUser.logOut();
+        // the app is back to a guest, as when its user is lost: the next login screen logs in again
+        ParseAnonymousUtils.logIn(null);
+        TestSupport.waitFor("a guest", () -> ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser()));
         LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(email, ((EditText) next.findViewById(R.id.email_login)).getText().toString());
         TestSupport.waitFor("the main screen again", () -> shadowOf(next).peekNextStartedActivity() != null);
@@ -62,7 +66,7 @@ public class LoginActivityTest {
         waitForError(R.id.email_login_container);
         assertFalse(((TextInputLayout) activity.findViewById(R.id.password_login_container)).isErrorEnabled());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertNull(Constants.localDatabase.getString("password"));
+        assertNull(Constants.localDatabase.getString("session_token"));
     }
 
     private void logIn(String email, String password, boolean terms) {

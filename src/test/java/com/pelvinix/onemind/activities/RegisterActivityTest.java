@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +51,8 @@ public class RegisterActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(email, ParseUser.getCurrentUser().getUsername());
         assertEquals(email, Constants.localDatabase.getString("email"));
-        assertEquals("pass12", Constants.localDatabase.getString("password"));
+        assertNull(Constants.localDatabase.getString("password"));
+        assertEquals(ParseUser.getCurrentUser().getSessionToken(), Constants.localDatabase.getString("session_token"));
         JSONObject saved = TestSupport.rest("GET", "users/" + ParseUser.getCurrentUser().getObjectId() + "?include=preferences", null, null);
         assertEquals("Dana", saved.getString("name"));
         assertTrue(saved.getBoolean("approved_terms"));
@@ -58,7 +60,7 @@ public class RegisterActivityTest {
     }
 
     @Test
-    public void eachFieldCheckSetsItsError() {
+    public void eachFieldCheckSetsItsError() throws Exception {
         activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         fill("Dana", "dana@example.com", "pass12", false);
         assertEquals(activity.getString(R.string.terms_checkbox_error), ShadowToast.getTextOfLatestToast());
@@ -71,6 +73,12 @@ public class RegisterActivityTest {
         assertError(R.id.name_container);
         fill("Dana", "d@e", "pass12", true);
         assertError(R.id.email_register_container);
+
+        // the server refuses an email that is taken: its message shows, and no screen opens
+        fill("Dana", TestSupport.signUp("taken", 0).getString("username"), "pass12", true);
+        TestSupport.waitFor("the server's refusal", () -> ((TextInputLayout) activity.findViewById(R.id.email_register_container)).isErrorEnabled());
+        assertError(R.id.email_register_container);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser()));
     }
 

@@ -66,17 +66,25 @@ public class SessionCreationActivityTest {
     }
 
     @Test
-    public void guestIsSentToSignUpAndShortFieldsAreRefused() throws Exception {
+    public void guestIsSentToSignUpAndShortFieldsOrARefusedSaveKeepTheScreen() throws Exception {
         SessionCreationActivity guestView = openFromMainScreen();
         suggest(guestView, "Title", "Description");
         assertEquals(RequiredActivity.class.getName(), shadowOf(guestView).getNextStartedActivity().getComponent().getClassName());
 
-        ParseUser.become(TestSupport.signUp("User", 0).getString("sessionToken"));
+        String token = TestSupport.signUp("User", 0).getString("sessionToken");
+        ParseUser.become(token);
         SessionCreationActivity activity = Robolectric.buildActivity(SessionCreationActivity.class).setup().get();
         suggest(activity, "T", "Description");
         assertEquals(activity.getString(R.string.title_error), ShadowToast.getTextOfLatestToast());
         suggest(activity, "Title", "D");
         assertEquals(activity.getString(R.string.description_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        // the user was logged out elsewhere: the server refuses the thought, and the screen says so and stays
+        TestSupport.rest("POST", "logout", null, token);
+        int toasts = ShadowToast.shownToastCount();
+        suggest(activity, "Title", "Description");
+        TestSupport.waitFor("the refusal", () -> ShadowToast.shownToastCount() > toasts);
         assertFalse(activity.isFinishing());
     }
 
@@ -114,7 +122,7 @@ public class SessionCreationActivityTest {
 
         String title = "Suggested " + System.nanoTime();
         suggest(activity, title, "Its description");
-        assertTrue(activity.isFinishing());
+        TestSupport.waitFor("the screen to close once saved", activity::isFinishing);
         String where = URLEncoder.encode(new JSONObject().put("title", title).toString(), "UTF-8");
         TestSupport.waitFor("the saved thought", () -> TestSupport.rest("GET", "classes/Thought?where=" + where, null, null).getJSONArray("results").length() == 1);
         JSONObject thought = TestSupport.rest("GET", "classes/Thought?where=" + where, null, null).getJSONArray("results").getJSONObject(0);

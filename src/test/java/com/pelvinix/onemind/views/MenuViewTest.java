@@ -139,7 +139,7 @@ public class MenuViewTest {
             main = shadowOf(activity).getNextStartedActivity();
         } while (!MainActivity.class.getName().equals(main.getComponent().getClassName()));
         assertEquals("", Constants.localDatabase.getString("email"));
-        assertEquals("", Constants.localDatabase.getString("password"));
+        assertEquals("", Constants.localDatabase.getString("session_token"));
         ParseUser guest = ParseUser.getCurrentUser();
         assertTrue(ParseAnonymousUtils.isLinked(guest));
         TestSupport.waitFor("the new guest saved", () -> guest.getObjectId() != null);
@@ -157,7 +157,7 @@ public class MenuViewTest {
         TestSupport.rest("PUT", "users/" + user.getString("objectId"), userFields, null);
         ParseUser.become(user.getString("sessionToken"));
         Constants.localDatabase.putString("email", user.getString("username"));
-        Constants.localDatabase.putString("password", "secret");
+        Constants.localDatabase.putString("session_token", user.getString("sessionToken"));
         openDrawer();
     }
 
