@@ -96,7 +96,9 @@ public class ThreadPoolManager {
     }
 
     public MainThreadDelayedExecutor getMainThreadDelayedExecutor(long delay) {
-        mainThreadDelayedExecutor.setDelay(delay);
-        return mainThreadDelayedExecutor;
+        // Each caller gets its own executor, so one caller's delay can't change another's.
+        MainThreadDelayedExecutor delayedExecutor = new MainThreadDelayedExecutor();
+        delayedExecutor.setDelay(delay);
+        return delayedExecutor;
     }
 }

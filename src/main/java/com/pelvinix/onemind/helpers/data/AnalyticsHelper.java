@@ -61,7 +61,7 @@ public class AnalyticsHelper {
     public static  void analyticsScreenName(Context context, String screenName) {
         Tracker mTracker = getTracker(context);
         mTracker.setScreenName(screenName);
-        mTracker.send(new HitBuilders.EventBuilder().build());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         Log.i(TAG, "Screen Name:" + screenName);
     }
 

@@ -54,6 +54,9 @@ public class ArraysHelper {
      * After this, the next createStaticArrays call reads both arrays from resources again.
      */
     public static void clearStaticArrays() {
+        if (Constants.defaultBackgrounds != null) {
+            Constants.defaultBackgrounds.recycle();
+        }
         Constants.colorsList = null;
         Constants.defaultBackgrounds = null;
     }
@@ -175,7 +178,7 @@ public class ArraysHelper {
 
                 if (distance > radius) {
                     usersArray.remove(i);
-                } else {
+                } else if (usersArray.get(i) != null) {
                     // Users without a location are kept with a stored distance of 0.
                     usersArray.get(i).put("distance", distance);
                 }

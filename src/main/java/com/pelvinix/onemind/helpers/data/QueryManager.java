@@ -30,6 +30,7 @@ public class QueryManager {
         final ParseQuery<ParseObject> query = ParseQuery.getQuery("OMSession");
         query.whereNotEqualTo("canceled", true);
         final ArrayList<ParseQuery<ParseObject>> queries = new ArrayList<>(8);
+        queries.add(query);
 
         if (excludeMe) {
             final ParseQuery<ParseObject> excludeQuery = ParseQuery.getQuery("OMSession");

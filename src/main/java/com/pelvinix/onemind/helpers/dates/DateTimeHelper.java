@@ -208,16 +208,17 @@ public class DateTimeHelper {
     }
 
     /**
-     * Returns today's date at the current time minus one hour, to the minute, with seconds zeroed.
-     * At 14:37:12 it gives today 13:37:00. If anything throws, it returns the current time
-     * instead.
+     * Returns the current time minus one hour, to the minute, with seconds zeroed. At 14:37:12 it
+     * gives today 13:37:00, and at 00:20 yesterday 23:20. If anything throws, it returns the
+     * current time instead.
      */
     public static Date filterQueryByDateTime () {
 
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
         try {
 
-            String dateString = simpleDateFormat.format(new Date());
+            // The date is the one of an hour ago, so the wrap of the time past midnight stays on it.
+            String dateString = simpleDateFormat.format(new Date(System.currentTimeMillis() - 60 * 60 * 1000));
             String timeString = hoursDateFormat.format(new Date());
             String timeStringMinusAnHour = DateTimeHelper.addHoursToStringTime(hoursDateFormat, timeString, -1);
             Date actualCompareDate = combineTimeDate(getDateFromString(dateString, null), getTimeFromString(timeStringMinusAnHour, null), null);
@@ -846,18 +847,18 @@ public class DateTimeHelper {
     }
 
     public static String getStringAndFormatFromDateAndTime (Date inputDate, TimeZone timeZone, SimpleDateFormat simpleDateFormat) {
-        if(timeZone != null) {
-            simpleDateFormat.setTimeZone(timeZone);
-        }
         SimpleDateFormat temp = simpleDateFormat == null ? extendedDateFormat: simpleDateFormat;
+        if(timeZone != null) {
+            temp.setTimeZone(timeZone);
+        }
         return temp.format(manageDSTIfNeeded(inputDate, timeZone));
     }
 
     public static String getStringAndFormatFromDateAndTimeNoDST (Date inputDate, TimeZone timeZone, SimpleDateFormat simpleDateFormat) {
-        if(timeZone != null) {
-            simpleDateFormat.setTimeZone(timeZone);
-        }
         SimpleDateFormat temp = simpleDateFormat == null ? extendedDateFormat: simpleDateFormat;
+        if(timeZone != null) {
+            temp.setTimeZone(timeZone);
+        }
         return temp.format(inputDate);
     }
 
@@ -1021,14 +1022,17 @@ public class DateTimeHelper {
         Calendar cal1 = (Calendar) calendar.clone();
         cal1.setTime(dateFilter);
         cal1.set(Calendar.DAY_OF_MONTH, firstDay);
+        cal1.set(Calendar.SECOND, 0);
+        cal1.set(Calendar.MILLISECOND, 0);
         Date firstDate = cal1.getTime();
         Calendar cal2 = (Calendar) calendar.clone();
         cal2.setTime(dateFilter);
         cal2.set(Calendar.DAY_OF_MONTH, daysCount);
+        cal2.set(Calendar.SECOND, 59);
+        cal2.set(Calendar.MILLISECOND, 999);
         Date lastDate = cal2.getTime();
+        // combineTimeParamsDate keeps the seconds set above: 00:00:00.000 and 23:59:59.999.
         Date firstCompareDate = combineTimeParamsDate(firstDate, 0, 0, null);
-        // The upper bound is 23:59 with dateFilter's seconds, not 23:59:59.999. Records stamped
-        // after that point on the last day fall outside the range.
         Date lastCompareDate = combineTimeParamsDate(lastDate, 23, 59, null);
         query.whereGreaterThanOrEqualTo("date", firstCompareDate);
         query.whereLessThanOrEqualTo("date", lastCompareDate);

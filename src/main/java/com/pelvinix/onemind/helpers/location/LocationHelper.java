@@ -133,6 +133,9 @@ public class LocationHelper {
                 && ContextCompat.checkSelfPermission(
                 ctx, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, "No Location Permission");
+            // No device fix can be asked for: the stored location (or its fallbacks) is used.
+            setLocationCoords(ctx, 0.0d, 0.0d, eventCallback);
+            return;
         }
 
         // When a fix already exists, the user's stored geopoint is seeded only if it is missing or
@@ -739,6 +742,9 @@ public class LocationHelper {
         }
 
         // to the left
+        if (aX == bX) {
+            return aX > pX; // a vertical edge has no slope
+        }
         double m = (aY - bY) / (aX - bX); // Rise over run
         double bee = (-aX) * m + aY; // y = mx + b
         double x = (pY - bee) / m; // algebra is neat!

@@ -451,14 +451,13 @@ public class PushHelper {
     }
 
     /**
-     * Seconds since the epoch, fitted into an int. For example, 1,700,000,000,123 ms gives
-     * 1,700,000,000, which is below Integer.MAX_VALUE (2,147,483,647), so the modulo leaves it
-     * unchanged. Two calls within the same second return the same id, so the later notify replaces
-     * the earlier notification.
+     * Milliseconds since the epoch, fitted into an int by the modulo Integer.MAX_VALUE
+     * (2,147,483,647). Two calls within the same second still get different ids, so a later
+     * notify doesn't replace an earlier notification.
      */
     private static int getUniqueNotificationId() {
         final Date date = new Date();
-        return (int) ((date.getTime() / 1000L) % Integer.MAX_VALUE);
+        return (int) (date.getTime() % Integer.MAX_VALUE);
     }
 
     public static void checkForPushDataFromMain(WeakReference<MainActivity> mainActivityWeakReference, Intent intent) {

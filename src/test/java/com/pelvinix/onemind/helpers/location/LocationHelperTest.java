@@ -12,6 +12,7 @@ import com.pelvinix.onemind.R;
 import com.pelvinix.onemind.TestSupport;
 import com.pelvinix.onemind.activities.MainActivity;
 import com.pelvinix.onemind.activities.SessionActivity;
+import com.pelvinix.onemind.helpers.data.Constants;
 import com.pelvinix.onemind.views.ChatViewTest;
 
 import org.json.JSONObject;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +56,20 @@ public class LocationHelperTest {
                 .put("latitude", 0).put("longitude", 0)), null);
         app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
         TestSupport.waitFor("the location saved again on a provider change", () -> savedAt(id, 32.0853, 34.7818));
+    }
+
+    @Test
+    public void withoutThePermissionTheStoredLocationIsUsed() throws Exception {
+        JSONObject me = TestSupport.signUp("Unlocated", 0);
+        TestSupport.rest("PUT", "users/" + me.getString("objectId"), new JSONObject().put("location", new JSONObject().put("__type", "GeoPoint")
+                .put("latitude", 51.5072).put("longitude", -0.1276)), null);
+        ParseUser.become(me.getString("sessionToken"));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(51.5072, Constants.latitude, 0);
+        assertEquals(-0.1276, Constants.longitude, 0);
     }
 
     @Test
