@@ -79,56 +79,51 @@ public class BaseSessionsAdapter extends RecyclerView.Adapter<BaseSessionsAdapte
     }
 
     /**
-     * getItemViewType returns the position, so the type received here equals the row index. Each
-     * row gets its own holder, and the image, title, suggestor and click are bound once, here.
+     * getItemViewType returns the position, so the type received here equals the row index. A
+     * holder is used again for its position when the list changes, so the row is bound in
+     * onBindViewHolder.
      */
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, final int position) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_session, parent, false);
 
-        ViewHolder holder = new ViewHolder(view);
-        ParseObject thought = getThought(position);
-        ParseUser user = getSuggestor(position);
-
-        try {
-            Glide.with(getContext()).load(thought.getString("thought_image_url")).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).error(R.drawable.place_holder).apply(new RequestOptions().fitCenter()).into(holder.image);
-
-            if(user != null){
-                Glide.with(getContext()).load(user.getString("user_image_url")).circleCrop().error(R.drawable.action_back_stroked).into(holder.suggestorImage);
-            }
-        }
-        catch(Exception e){
-            e.printStackTrace();
-        }
-
-        // if admin, show the "approved" flag for approved thoughts
-        if(isUserAdmin && thought.getBoolean("approved")){
-            holder.approved.setVisibility(View.VISIBLE);
-        }
-
-        holder.title.setText(LocaleHelper.getTitleByLocale(getContext(), thought));
-
-        if(user != null){
-            holder.suggestorTitle.setText(user.getString("name") != null ? user.getString("name") : user.getUsername());
-        }
-
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                // Sends the session at the position captured when this holder was created.
-                eventCallback.continueLoadMessage(Constants.CALLBACK.SELECT_OMSESSION.getValue(), getItem(position));
-            }
-        });
-
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(final ViewHolder viewHolder, int position) {
         try{
             ParseObject thought = getThought(position);
             ParseUser suggestor = getSuggestor(position);
+
+            try {
+                Glide.with(getContext()).load(thought.getString("thought_image_url")).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).error(R.drawable.place_holder).apply(new RequestOptions().fitCenter()).into(viewHolder.image);
+
+                if(suggestor != null){
+                    Glide.with(getContext()).load(suggestor.getString("user_image_url")).circleCrop().error(R.drawable.action_back_stroked).into(viewHolder.suggestorImage);
+                }
+            }
+            catch(Exception e){
+                e.printStackTrace();
+            }
+
+            // if admin, show the "approved" flag for approved thoughts
+            viewHolder.approved.setVisibility(isUserAdmin && thought.getBoolean("approved") ? View.VISIBLE : View.GONE);
+
+            viewHolder.title.setText(LocaleHelper.getTitleByLocale(getContext(), thought));
+
+            if(suggestor != null){
+                viewHolder.suggestorTitle.setText(suggestor.getString("name") != null ? suggestor.getString("name") : suggestor.getUsername());
+            }
+
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Sends the session the row shows when it is tapped.
+                    eventCallback.continueLoadMessage(Constants.CALLBACK.SELECT_OMSESSION.getValue(), getItem(viewHolder.getAdapterPosition()));
+                }
+            });
 
             try {
 

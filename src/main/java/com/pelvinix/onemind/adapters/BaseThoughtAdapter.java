@@ -31,6 +31,7 @@ public class BaseThoughtAdapter extends BaseSessionsAdapter {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
         // A thought has no date, so the countdown and "starts in" text stay hidden.
         holder.countDownClock.setVisibility(View.GONE);
         holder.notStarted.setVisibility(View.GONE);

@@ -68,6 +68,7 @@ public class ActionButton extends RelativeLayout {
 
             boolean allCaps = a.getBoolean(3, true);
             setTextAllCaps(allCaps);
+            a.recycle();
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -118,8 +119,8 @@ public class ChatView extends RelativeLayout {
                     IntentHelper.goRequiredActivity(getContext());
                 } else {
                     String message = messageEditText.getText().toString();
-                    // The field is cleared before the send starts, so the text is gone even if the
-                    // server call later fails.
+                    // The field is cleared before the send starts; sendMessage puts the text back if
+                    // the server call fails.
                     messageEditText.getText().clear();
                     sendMessage(message);
                 }
@@ -180,7 +181,7 @@ public class ChatView extends RelativeLayout {
                                 chatMessages.get(i).getMessageTimeText()
                         );
                         ((TextView)((actionBar).findViewById(R.id.reply_author))).setText(
-                                chatMessages.get(i).getMessageSender().getString("name") != null ? chatMessages.get(i).getMessageSender().getString("name") : chatMessages.get(i).getMessageSender().getUsername()+":"
+                                (chatMessages.get(i).getMessageSender().getString("name") != null ? chatMessages.get(i).getMessageSender().getString("name") : chatMessages.get(i).getMessageSender().getUsername())+":"
                         );
                         ((TextView)((actionBar).findViewById(R.id.message_text))).setText(
                                 chatMessages.get(i).getMessageText()
@@ -312,10 +313,12 @@ public class ChatView extends RelativeLayout {
             Log.d(TAG,"getMessages");
             if (parentObject != null) {
                 Log.d(TAG,"parentObject: "+parentObject.getObjectId());
-                // Rebuilt on every call; initLiveQuery subscribes and stopLiveQuery unsubscribes
-                // whatever instance is current at that time.
-                listenedObjectQuery = ParseQuery.getQuery("Message");
-                listenedObjectQuery.whereEqualTo("session", parentObject);
+                // Built once; initLiveQuery subscribes it and stopLiveQuery unsubscribes the same
+                // instance.
+                if (listenedObjectQuery == null) {
+                    listenedObjectQuery = ParseQuery.getQuery("Message");
+                    listenedObjectQuery.whereEqualTo("session", parentObject);
+                }
 
                 HashMap<String, Object> parameters = new HashMap<String, Object>();
                 parameters.put("sessionId", parentObject.getObjectId());
@@ -325,23 +328,24 @@ public class ChatView extends RelativeLayout {
                         if (e == null) {
                             try {
                                 if (parseObjectsList != null && !parseObjectsList.isEmpty()) {
-                                    chatMessages = ArraysHelper.getMessagesFromServer(getContext(), parseObjectsList, userList);
+                                    ArrayList<ChatMessageObject> messagesFromServer = ArraysHelper.getMessagesFromServer(getContext(), parseObjectsList, userList);
                                     try {
                                         // An equal count between the server list and the adapter
                                         // counts as "no change". The early return skips
                                         // notification dismissal, the adapter rebuild and
-                                        // initDummyMessage.
-                                        if (chatMessages != null &&
-                                                !chatMessages.isEmpty() &&
+                                        // initDummyMessage, and keeps the list the adapter holds.
+                                        if (messagesFromServer != null &&
+                                                !messagesFromServer.isEmpty() &&
                                                 usersRecyclerView != null &&
                                                 baseChatMessagesAdapter != null &&
                                                 parseObjectsList.size() == baseChatMessagesAdapter.getItemCount()) {
-                                            Log.d(TAG,""+chatMessages.size());
+                                            Log.d(TAG,""+messagesFromServer.size());
                                             Log.d(TAG,""+baseChatMessagesAdapter.getItemCount());
                                             Log.d(TAG,"messages didnt change, return");
                                             return;
                                         }
                                     } catch (Exception exception) { exception.printStackTrace(); }
+                                    chatMessages = messagesFromServer;
                                     if (chatMessages != null && !chatMessages.isEmpty()) {
                                         Log.d(TAG,"Find Relevant Notifications To Dismiss");
                                         // Clears status-bar notifications for this session once
@@ -400,7 +404,7 @@ public class ChatView extends RelativeLayout {
         chatMessageObject.setMessageTimeText(timeText);
 
         // Pauses both this view's flag and the activity's before the round trip. The activity flag
-        // is cleared only on the success path, 5 s after confirmation.
+        // is cleared 5 s after confirmation, or at once on a failure.
         pauseLiveQuery = true;
         // The hosting context must unwrap to an AdvancedActivity; otherwise the cast in
         // scanForActivity or this dereference throws.
@@ -441,6 +445,11 @@ public class ChatView extends RelativeLayout {
                     }
                 } else {
                     e.printStackTrace();
+                    // The unsent text goes back into the field, and both flags are cleared again.
+                    messageEditText.setText(chatMessageObject.getMessageText());
+                    Toast.makeText(getContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                    pauseLiveQuery = false;
+                    scanForActivity(getContext()).pauseLiveQuery = false;
                 }
             } });
     }

@@ -306,9 +306,10 @@ public class CircleTimerView extends RelativeLayout {
                 Log.d(TAG, "start timer for: " + timeDiffInSec);
 
                 // A negative remainder means the end is already past, and hide() stops the timer
-                // and leaves.
+                // and leaves; nothing is started.
                 if (timeDiffInSec < 0) {
                     hide();
+                    return;
                 }
 
                 actionButton.setText(getContext().getString(R.string.unjoin));
@@ -639,13 +640,15 @@ public class CircleTimerView extends RelativeLayout {
             if (Constants.mediaPlayer == null) {
                 Constants.mediaPlayer = MediaPlayer.create(getContext(), R.raw.om_meditation_small);
 
-                // The player releases itself when playback completes.
+                // The player releases itself when playback completes, and is forgotten so that
+                // makeSound creates a new one.
                 Constants.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         if (mp != null) {
                             try {
                                 mp.release();
+                                Constants.mediaPlayer = null;
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

@@ -1,6 +1,7 @@
 package com.pelvinix.onemind.views;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
@@ -134,8 +135,7 @@ public class ToolbarContainer extends RelativeLayout {
         toolBarBack.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The context must itself be an AdvancedActivity; scanForActivity here casts
-                // directly and does not unwrap ContextWrapper.
+                // The context must unwrap to an AdvancedActivity.
                 AdvancedActivity activity = scanForActivity(getContext());
                 activity.onBackPressed();
             }
@@ -152,6 +152,7 @@ public class ToolbarContainer extends RelativeLayout {
             if (isMainContainer) {
                 toolbar.setVisibility(View.GONE);
             }
+            typedArray.recycle();
         }
 
         // A pick other than the language in use is saved and applied by recreating the screen,
@@ -304,6 +305,10 @@ public class ToolbarContainer extends RelativeLayout {
     }
 
     private AdvancedActivity scanForActivity(Context cont) {
+        // Unwraps ContextWrapper layers, such as a theme override, down to the activity.
+        while (!(cont instanceof AdvancedActivity) && cont instanceof ContextWrapper) {
+            cont = ((ContextWrapper) cont).getBaseContext();
+        }
         return (AdvancedActivity) cont;
     }
 

@@ -1,6 +1,7 @@
 package com.pelvinix.onemind.views;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +37,13 @@ public class ChatViewTest {
 
     /** Opens the session screen of sessionId as the current user. */
     public static SessionActivity openSession(String sessionId) throws Exception {
+        return sessionScreen(sessionId).get();
+    }
+
+    static ActivityController<SessionActivity> sessionScreen(String sessionId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionActivity.class)
                 .putExtra("json_from_push", new JSONObject().put("object_id", sessionId).toString());
-        return Robolectric.buildActivity(SessionActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SessionActivity.class, intent).setup();
     }
 
     public static void attend(String sessionId, String userId) throws Exception {
@@ -68,7 +76,7 @@ public class ChatViewTest {
     }
 
     @Test
-    public void showsMessagesAndAttendersSendsLinesAndReceivesLiveOnes() throws Exception {
+    public void showsMessagesAndAttendersSendsLinesAndReceivesLiveOnesUntilClosed() throws Exception {
         JSONObject me = TestSupport.signUp("Me", 0);
         JSONObject other = TestSupport.signUp("Other", 0);
         String session = TestSupport.createSession("Chat " + System.nanoTime(), true, 60, other.getString("objectId")).getString("objectId");
@@ -77,7 +85,8 @@ public class ChatViewTest {
         say(other, session, "hello from other");
         ParseUser.become(me.getString("sessionToken"));
 
-        ChatView chat = openSession(session).findViewById(R.id.chat);
+        ActivityController<SessionActivity> screen = sessionScreen(session);
+        ChatView chat = screen.get().findViewById(R.id.chat);
         TestSupport.waitFor("the first message", () -> chat.recyclerView.getAdapter() != null && chat.recyclerView.getAdapter().getItemCount() == 1);
         assertEquals(1, chat.usersRecyclerView.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, chat.usersRecyclerView.getVisibility());
@@ -103,6 +112,34 @@ public class ChatViewTest {
         assertEquals("live from other", chat.chatMessages.get(3).getMessageText());
         assertEquals(4, TestSupport.rest("GET", "classes/Message?where=" + java.net.URLEncoder.encode(new JSONObject()
                 .put("session", TestSupport.pointer("OMSession", session)).toString(), "UTF-8"), null, null).getJSONArray("results").length());
+
+        // once the screen is closed, its live queries are gone: a later line reaches neither it nor its chat
+        screen.pause().stop().destroy();
+        assertNull(screen.get().parseLiveQueryClient);
+        say(other, session, "after closing");
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(chat.chatMessages);
+    }
+
+    @Test
+    public void aLineTheServerRefusesGoesBackToTheField() throws Exception {
+        JSONObject me = TestSupport.signUp("Me", 0);
+        String session = TestSupport.createSession("Refused " + System.nanoTime(), true, 60, me.getString("objectId")).getString("objectId");
+        attend(session, me.getString("objectId"));
+        ParseUser.become(me.getString("sessionToken"));
+        SessionActivity activity = openSession(session);
+        ChatView chat = activity.findViewById(R.id.chat);
+
+        // logged out elsewhere, so the server refuses the line
+        TestSupport.rest("POST", "logout", null, me.getString("sessionToken"));
+        chat.messageEditText.setText("unsent line");
+        chat.submitButton.performClick();
+        TestSupport.waitFor("the line back in the field", () -> "unsent line".equals(chat.messageEditText.getText().toString()));
+        assertFalse(activity.pauseLiveQuery);
     }
 
     @Test

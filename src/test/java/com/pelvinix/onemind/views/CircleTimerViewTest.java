@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.pelvinix.onemind.R;
 import com.pelvinix.onemind.TestSupport;
@@ -30,6 +31,7 @@ import ticker.views.com.ticker.widgets.circular.timer.view.CircularView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +95,20 @@ public class CircleTimerViewTest {
         assertEquals(activity.getString(R.string.finish), shownText(circle.timer));
         assertEquals(activity.getString(R.string.finish), ((ActionButton) circle.findViewById(R.id.action_button)).getText());
         TestSupport.waitFor("the end text", () -> description.getText().toString().equals("You meditated together with 1 others"));
+    }
+
+    @Test
+    public void aSessionAlreadyOverIsNeitherCountedNorPlayed() throws Exception {
+        JSONObject me = TestSupport.signUp("Me", 0);
+        String session = liveSession(30 * 60, me.getString("objectId"));
+        ParseUser.become(me.getString("sessionToken"));
+
+        SessionActivity activity = ChatViewTest.openSession(session);
+        CircleTimerView circle = activity.findViewById(R.id.circle_timer);
+        circle.startTimer(ParseQuery.getQuery("OMSession").include("thought").get(session));
+        assertEquals(View.GONE, circle.getVisibility());
+        assertTrue(activity.isFinishing());
+        assertNull(Constants.mediaPlayer);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pelvinix.onemind.views;
 
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -66,6 +67,15 @@ public class ToolbarContainerTest {
                     after.getWindow().getDecorView().getLayoutDirection());
             assertEquals(locale, TestSupport.rest("GET", "classes/UserPreferences/" + preferences.getString("objectId"), null, null).getString("language"));
         }
+    }
+
+    @Test
+    public void aToolbarInAThemedContextOpensItsActivitysHelp() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.helpView.setVisibility(View.GONE);
+        ToolbarContainer toolbar = new ToolbarContainer(new ContextThemeWrapper(activity, R.style.AppThemeFullScreen), null);
+        toolbar.findViewById(R.id.help).performClick();
+        assertEquals(View.VISIBLE, activity.helpView.getVisibility());
     }
 
     /** The spinner once the languages are in and the picker listens (after its 500 ms delay). */
