@@ -18,7 +18,6 @@ public class ThreadPoolManager {
     private static SynchronousQueue<Runnable> workQueue;
     private static ThreadPoolManager threadPoolManager = new ThreadPoolManager();
     private static MainThreadExecutor mainThreadExecutor = new MainThreadExecutor();
-    private static MainThreadDelayedExecutor mainThreadDelayedExecutor = new MainThreadDelayedExecutor();
 
     private static final int CORE_POOL_SIZE = 32;
     private static final int MAX_POOL_SIZE = 64;
