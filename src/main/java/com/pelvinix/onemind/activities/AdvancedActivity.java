@@ -384,7 +384,7 @@ public class AdvancedActivity extends AppCompatActivity implements EventCallback
 
     public void initActionBar(View view, String title, int BackResID) {
         try {
-            toolbarContainer = (ToolbarContainer) view.findViewById(R.id.toolbar_container);
+            toolbarContainer = view.findViewById(R.id.toolbar_container);
 
             // set up actionbar things
             setSupportActionBar(toolbarContainer.getToolbar());

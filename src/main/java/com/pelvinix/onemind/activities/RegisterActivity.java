@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -44,37 +43,37 @@ public class RegisterActivity extends AdvancedActivity {
     @Override
     public void setupView(){
         if(nameContainer==null){
-            nameContainer = (TextInputLayout) findViewById(R.id.name_container);
+            nameContainer = findViewById(R.id.name_container);
         }
         if(nameRegister==null){
-            nameRegister = (EditText) findViewById(R.id.name_register);
+            nameRegister = findViewById(R.id.name_register);
         }
         if(emailRegisterContainer==null){
-            emailRegisterContainer = (TextInputLayout) findViewById(R.id.email_register_container);
+            emailRegisterContainer = findViewById(R.id.email_register_container);
         }
         if(emailRegister==null){
-            emailRegister = (EditText) findViewById(R.id.email_register);
+            emailRegister = findViewById(R.id.email_register);
         }
         if(passwordRegisterContainer==null){
-            passwordRegisterContainer = (TextInputLayout) findViewById(R.id.password_register_container);
+            passwordRegisterContainer = findViewById(R.id.password_register_container);
         }
         if(passwordRegister==null){
-            passwordRegister = (EditText) findViewById(R.id.password_register);
+            passwordRegister = findViewById(R.id.password_register);
         }
         if(registerButton==null){
-            registerButton = (ActionButton) findViewById(R.id.register_button);
+            registerButton = findViewById(R.id.register_button);
         }
         if(terms==null){
-            terms = (TextView) findViewById(R.id.terms_text);
+            terms = findViewById(R.id.terms_text);
         }
         if(termsCheckBox==null){
-            termsCheckBox = (CheckBox) findViewById(R.id.sign_checkbox);
+            termsCheckBox = findViewById(R.id.sign_checkbox);
         }
         if(mailCheckBox==null){
-            mailCheckBox = (CheckBox) findViewById(R.id.mail_checkbox);
+            mailCheckBox = findViewById(R.id.mail_checkbox);
         }
         if(toolBarBackButton==null){
-            toolBarBackButton = (ImageView) findViewById(R.id.toolbar_back);
+            toolBarBackButton = findViewById(R.id.toolbar_back);
         }
         if(getIntent()!=null && getIntent().getStringExtra("email")!=null && getIntent().getStringExtra("email").length()>0){
             emailRegister.setText(getIntent().getStringExtra("email"));

@@ -2,7 +2,6 @@ package com.pelvinix.onemind.activities;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.pelvinix.onemind.R;
 import com.pelvinix.onemind.helpers.IntentHelper;
@@ -26,16 +25,16 @@ public class RequiredActivity extends AdvancedActivity {
     @Override
     public void setupView(){
         if(guestButton==null){
-            guestButton = (ActionButton) findViewById(R.id.guest);
+            guestButton = findViewById(R.id.guest);
         }
         if(loginButton==null){
-            loginButton = (ActionButton) findViewById(R.id.login);
+            loginButton = findViewById(R.id.login);
         }
         if(registerButton==null){
-            registerButton = (ActionButton) findViewById(R.id.register);
+            registerButton = findViewById(R.id.register);
         }
         if(toolBarBackButton==null){
-            toolBarBackButton = (ImageView) findViewById(R.id.toolbar_back);
+            toolBarBackButton = findViewById(R.id.toolbar_back);
         }
 
         setOnClicks();

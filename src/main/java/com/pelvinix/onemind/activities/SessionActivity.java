@@ -26,9 +26,7 @@ import com.pelvinix.onemind.helpers.ui.MessagesHelper;
 import com.pelvinix.onemind.helpers.ui.UIHelper;
 import com.pelvinix.onemind.views.ActionButton;
 import com.pelvinix.onemind.views.ChatView;
-import com.pelvinix.onemind.views.CircleTimerView;
 import com.pelvinix.onemind.views.HelpView;
-import com.pelvinix.onemind.views.LoadingView;
 import com.pelvinix.onemind.views.SessionMapView;
 import com.pelvinix.onemind.views.SlidingUpPanelLayout;
 import com.pelvinix.onemind.views.ToolbarContainer;
@@ -98,23 +96,23 @@ public class SessionActivity extends AdvancedActivity {
 
 	public void setupView(){
 		Log.d(TAG, "setupView");
-		slidingUpPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-		toolbarContainer = (ToolbarContainer) findViewById(R.id.toolbar_container);
-		circleTimerView = (CircleTimerView) findViewById(R.id.circle_timer);
-		image = (ImageView) findViewById(R.id.image);
-		translate = (ActionButton) findViewById(R.id.translate);
-		title = (TextView) findViewById(R.id.title);
-		description = (AppCompatTextView) findViewById(R.id.description);
-		attenders = (TextView) findViewById(R.id.attenders);
-		actionButton = (ActionButton) findViewById(R.id.action_button);
-		timerContainer = (RelativeLayout) findViewById(R.id.timer_container);
-		suggestorImage = (ImageView) findViewById(R.id.suggestor_image);
-		suggestorTitle = (TextView) findViewById(R.id.suggestor_title);
-		sessionTimer = (CountDownClock) findViewById(R.id.session_timer);
-		loadingView = (LoadingView) findViewById(R.id.loading_view);
-		helpView = (HelpView) findViewById(R.id.help_view);
-		sessionMapView = (SessionMapView) findViewById(R.id.map_view);
-		chatView = (ChatView) findViewById(R.id.chat);
+		slidingUpPanelLayout = findViewById(R.id.sliding_layout);
+		toolbarContainer = findViewById(R.id.toolbar_container);
+		circleTimerView = findViewById(R.id.circle_timer);
+		image = findViewById(R.id.image);
+		translate = findViewById(R.id.translate);
+		title = findViewById(R.id.title);
+		description = findViewById(R.id.description);
+		attenders = findViewById(R.id.attenders);
+		actionButton = findViewById(R.id.action_button);
+		timerContainer = findViewById(R.id.timer_container);
+		suggestorImage = findViewById(R.id.suggestor_image);
+		suggestorTitle = findViewById(R.id.suggestor_title);
+		sessionTimer = findViewById(R.id.session_timer);
+		loadingView = findViewById(R.id.loading_view);
+		helpView = findViewById(R.id.help_view);
+		sessionMapView = findViewById(R.id.map_view);
+		chatView = findViewById(R.id.chat);
 
 
 		timerContainer.setVisibility(View.VISIBLE);

@@ -16,7 +16,6 @@ import com.pelvinix.onemind.helpers.ui.GalleryCameraHelper;
 import com.pelvinix.onemind.helpers.ui.MessagesHelper;
 import com.pelvinix.onemind.helpers.ui.UIHelper;
 import com.pelvinix.onemind.views.ActionButton;
-import com.pelvinix.onemind.views.CircleTimerView;
 import com.pelvinix.onemind.views.HelpView;
 import com.pelvinix.onemind.views.ToolbarContainer;
 import com.pelvinix.onemind.views.texts.KeyboardEditText;
@@ -60,14 +59,14 @@ public class SessionCreationActivity extends AdvancedActivity {
     @Override
     public void setupView(){
         Log.d(TAG, "setupView");
-        toolbarContainer=(ToolbarContainer)findViewById(R.id.toolbar_container);
-        circleTimerView=(CircleTimerView)findViewById(R.id.circle_timer);
-        image=(ImageView)findViewById(R.id.image);
-        imageCamera=(ImageView)findViewById(R.id.image_camera);
-        title = (KeyboardEditText) findViewById(R.id.title);
-        description = (KeyboardEditText) findViewById(R.id.description);
-        suggestButton = (ActionButton) findViewById(R.id.suggest_button);
-        helpView = (HelpView) findViewById(R.id.help_view);
+        toolbarContainer=findViewById(R.id.toolbar_container);
+        circleTimerView=findViewById(R.id.circle_timer);
+        image=findViewById(R.id.image);
+        imageCamera=findViewById(R.id.image_camera);
+        title = findViewById(R.id.title);
+        description = findViewById(R.id.description);
+        suggestButton = findViewById(R.id.suggest_button);
+        helpView = findViewById(R.id.help_view);
 
         setOnClicks();
         firstInit();

@@ -170,20 +170,19 @@ public class ChatView extends RelativeLayout {
     // Shows the latest message from another user in the collapsed app bar
     private void initDummyMessage() {
         try {
-            View actionBar;
             // Walks from the end of the list so the most recent incoming message with text wins;
             // if none qualifies, the bar keeps its previous content.
             for (int i =  chatMessages.size()-1; i >= 0; i--) {
                 if (chatMessages.get(i).getUserType() == ChatMessageObject.USER_TYPE.OTHER){
                     if ( chatMessages.get(i).getMessageText() != null ){
-                        actionBar = findViewById(R.id.appbar_dummy);
-                        ((TextView)((actionBar).findViewById(R.id.time_text))).setText(
+                        View actionBar = findViewById(R.id.appbar_dummy);
+                        ((TextView) actionBar.findViewById(R.id.time_text)).setText(
                                 chatMessages.get(i).getMessageTimeText()
                         );
-                        ((TextView)((actionBar).findViewById(R.id.reply_author))).setText(
+                        ((TextView) actionBar.findViewById(R.id.reply_author)).setText(
                                 (chatMessages.get(i).getMessageSender().getString("name") != null ? chatMessages.get(i).getMessageSender().getString("name") : chatMessages.get(i).getMessageSender().getUsername())+":"
                         );
-                        ((TextView)((actionBar).findViewById(R.id.message_text))).setText(
+                        ((TextView) actionBar.findViewById(R.id.message_text)).setText(
                                 chatMessages.get(i).getMessageText()
                         );
                         break;
@@ -205,10 +204,10 @@ public class ChatView extends RelativeLayout {
         ParseObject thoughtObject = sessionObject.getParseObject("thought");
         ParseUser authorObject = thoughtObject.getParseUser("suggestor");
 
-        TextView titleView = (TextView) findViewById(R.id.title);
-        TextView creatorView = (TextView) findViewById(R.id.creator);
-        TextView addressView = (TextView) findViewById(R.id.address);
-        ImageView imageView = (ImageView) findViewById(R.id.img);
+        TextView titleView = findViewById(R.id.title);
+        TextView creatorView = findViewById(R.id.creator);
+        TextView addressView = findViewById(R.id.address);
+        ImageView imageView = findViewById(R.id.img);
 
         titleView.setText(LocaleHelper.getTitleByLocale(getContext(), thoughtObject));
 

@@ -170,7 +170,7 @@ public class PushHelper {
         // The notification id doubles as the request code, so each notification keeps its own
         // PendingIntent. With FLAG_UPDATE_CURRENT, a matching earlier PendingIntent gets these
         // extras instead.
-        return PendingIntent.getActivity(context.getApplicationContext(), (int) notificationId, intent, pendingIntentFlags());
+        return PendingIntent.getActivity(context.getApplicationContext(), notificationId, intent, pendingIntentFlags());
     }
 
     public static PendingIntent createNotificationDeleteAction(Context context , String pushData  , int notificationId) {
@@ -180,7 +180,7 @@ public class PushHelper {
         intent.putExtra(context.getString(R.string.push_object_id), JsonHelper.parsePushDataJsonByKey(pushData, context.getString(R.string.push_object_id)));
         intent.putExtra(context.getString(R.string.push_message_object_id), JsonHelper.parsePushDataJsonByKey(pushData, context.getString(R.string.push_message_object_id)));
         intent.putExtra(context.getString(R.string.push_notification_id), JsonHelper.parsePushDataJsonByKey(pushData, context.getString(R.string.push_notification_id)));
-        return PendingIntent.getBroadcast(context, (int) notificationId, intent, pendingIntentFlags());
+        return PendingIntent.getBroadcast(context, notificationId, intent, pendingIntentFlags());
     }
 
     /**
