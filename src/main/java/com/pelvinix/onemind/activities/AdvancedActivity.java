@@ -1113,7 +1113,7 @@ public class AdvancedActivity extends AppCompatActivity implements EventCallback
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             // Only the permissions still missing are requested, with request code 1.
-            ActivityCompat.requestPermissions(AdvancedActivity.this, permissions.toArray(new String[permissions.size()]), 1);
+            ActivityCompat.requestPermissions(AdvancedActivity.this, permissions.toArray(new String[permissions.size()]), Constants.REQUEST_MULTIPLE_PERMISSIONS);
         } else {
             Log.d(TAG, "Is Marshmallow? - false");
         }

@@ -503,7 +503,7 @@ public class MainActivity extends AdvancedActivity {
         try {
             // For request code 5555 a denial requests permissions again, so the prompt repeats on
             // each denial. Approval starts the GPS receiver.
-            if (requestCode == 5555) {
+            if (requestCode == Constants.LOCATION_ACCOUNTS_REQUEST) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initGPSReceiver(this);
                 } else {
@@ -514,11 +514,11 @@ public class MainActivity extends AdvancedActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "Campaign is being downloaded");
                 }
-            } else if (requestCode == 7777) {
+            } else if (requestCode == Constants.STORAGE_REQUEST) {
                 if (grantResults.length > 0) {
                     int grantResult = grantResults[0];
                 }
-            } else if (requestCode == 1) {
+            } else if (requestCode == Constants.REQUEST_MULTIPLE_PERMISSIONS) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initGPSReceiver(this);
                 }
@@ -531,7 +531,7 @@ public class MainActivity extends AdvancedActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(data != null && requestCode == 1234 || requestCode == 5678) {
+        if(data != null && requestCode == Constants.PHOTOPROFILEREQUEST || requestCode == Constants.CAMERAPROFILEREQUEST) {
             GalleryCameraHelper.saveObjectImage(this, menuView.userNavImage, loadingView, ParseUser.getCurrentUser(), requestCode, data);
             Log.d(TAG, "User Image");
         } else if (billingManager != null && billingManager.handleActivityResult(requestCode, resultCode)) {

@@ -584,7 +584,7 @@ public class SessionActivity extends AdvancedActivity {
 		try {
 			// On request codes 5555 and 1, a grant starts the GPS receiver. For 5555, a denial
 			// shows a toast and asks again.
-			if (requestCode == 5555) {
+			if (requestCode == Constants.LOCATION_ACCOUNTS_REQUEST) {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					initGPSReceiver(this);
 				} else {
@@ -598,11 +598,11 @@ public class SessionActivity extends AdvancedActivity {
 					Log.d(TAG, "Campaign is being downloaded");
 				}
 			}
-			else if (requestCode == 7777) {
+			else if (requestCode == Constants.STORAGE_REQUEST) {
 				if (grantResults.length > 0) {
 				}
 			}
-			else if (requestCode == 1) {
+			else if (requestCode == Constants.REQUEST_MULTIPLE_PERMISSIONS) {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					initGPSReceiver(this);
 				}

@@ -168,7 +168,7 @@ public class SessionCreationActivity extends AdvancedActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         try {
-            if (requestCode == 5555) {
+            if (requestCode == Constants.LOCATION_ACCOUNTS_REQUEST) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initGPSReceiver(SessionCreationActivity.this);
                 } else {
@@ -179,11 +179,11 @@ public class SessionCreationActivity extends AdvancedActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "Campaign is being downloaded");
                 }
-            } else if (requestCode == 7777) {
+            } else if (requestCode == Constants.STORAGE_REQUEST) {
                 if (grantResults.length > 0) {
                     int grantResult = grantResults[0];
                 }
-            }else if (requestCode == 1) {
+            }else if (requestCode == Constants.REQUEST_MULTIPLE_PERMISSIONS) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initGPSReceiver(SessionCreationActivity.this);
                 }
@@ -197,7 +197,7 @@ public class SessionCreationActivity extends AdvancedActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (data != null && requestCode == 3210 || requestCode == 1230) {
+        if (data != null && requestCode == Constants.PHOTOSESSIONREQUEST || requestCode == Constants.CAMERASESSIONREQUEST) {
             GalleryCameraHelper.saveObjectImage(SessionCreationActivity.this, image, loadingView, null, requestCode, data);
             Log.d(TAG, "Session Image");
         }

@@ -262,7 +262,7 @@ public class ThoughtActivity extends AdvancedActivity {
         try {
             // Codes 5555 and 1 start the GPS receiver when the first permission is granted. A
             // denial under 5555 shows a toast and asks again. Code 8888 only logs.
-            if (requestCode == 5555) {
+            if (requestCode == Constants.LOCATION_ACCOUNTS_REQUEST) {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initGPSReceiver(this);
@@ -275,11 +275,11 @@ public class ThoughtActivity extends AdvancedActivity {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "Campaign is being downloaded");
                 }
-            } else if (requestCode == 7777) {
+            } else if (requestCode == Constants.STORAGE_REQUEST) {
                 if (grantResults.length > 0) {
                     int permissionGranted = grantResults[0];
                 }
-            } else if (requestCode == 1) {
+            } else if (requestCode == Constants.REQUEST_MULTIPLE_PERMISSIONS) {
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         initGPSReceiver(this);

@@ -48,25 +48,25 @@ public class ActionButton extends RelativeLayout {
 
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ActionButton);
-            int defaultHeight = a.getLayoutDimension(0, FrameLayout.LayoutParams.WRAP_CONTENT);
+            int defaultHeight = a.getLayoutDimension(R.styleable.ActionButton_android_layout_height, FrameLayout.LayoutParams.WRAP_CONTENT);
             setHeight(defaultHeight);
 
-            int backColor = a.getColor(4, Color.BLACK);
+            int backColor = a.getColor(R.styleable.ActionButton_actionBackColor, Color.BLACK);
             setBackColor(backColor);
 
-            int iconResourceId = a.getResourceId(1, -1);
+            int iconResourceId = a.getResourceId(R.styleable.ActionButton_android_src, -1);
             setIcon(backColor, iconResourceId);
 
-            int textColor = a.getColor(5, Color.WHITE);
+            int textColor = a.getColor(R.styleable.ActionButton_actionTextColor, Color.WHITE);
             setTextColor(textColor);
 
-            String text = a.getString(2);
+            String text = a.getString(R.styleable.ActionButton_android_text);
             setText(text);
 
-            float textSize = a.getDimension(6, getContext().getResources().getDimension(R.dimen.indicator_text));
+            float textSize = a.getDimension(R.styleable.ActionButton_actionTextSize, getContext().getResources().getDimension(R.dimen.indicator_text));
             setTextSize(textSize);
 
-            boolean allCaps = a.getBoolean(3, true);
+            boolean allCaps = a.getBoolean(R.styleable.ActionButton_android_textAllCaps, true);
             setTextAllCaps(allCaps);
             a.recycle();
         }

@@ -143,12 +143,11 @@ public class ToolbarContainer extends RelativeLayout {
 
         if (set != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(set, R.styleable.ToolbarContainer);
-            // Styleable indices: 0 is the title, 1 the background color (defaulting to
-            // background_light), 2 a flag that hides the inner Toolbar.
-            String text = typedArray.getString(0);
+            // The header color defaults to background_light; isMainContainer hides the inner Toolbar.
+            String text = typedArray.getString(R.styleable.ToolbarContainer_android_title);
             setToolBarTitle(text);
-            setBackground(typedArray.getColor(1, ContextCompat.getColor(getContext(), android.R.color.background_light)));
-            boolean isMainContainer = typedArray.getBoolean(2, false);
+            setBackground(typedArray.getColor(R.styleable.ToolbarContainer_headerColor, ContextCompat.getColor(getContext(), android.R.color.background_light)));
+            boolean isMainContainer = typedArray.getBoolean(R.styleable.ToolbarContainer_isMainContainer, false);
             if (isMainContainer) {
                 toolbar.setVisibility(View.GONE);
             }

@@ -477,7 +477,7 @@ public class MessagesHelper {
                                 // profile and session dialogs, so a permission-result handler
                                 // cannot tell which one asked.
                                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 9999);
+                                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, Constants.CAMERA_REQUEST);
                                 } else {
                                     // The file lives under the app-specific external files
                                     // directory. A millisecond timestamp in the name keeps
@@ -488,7 +488,7 @@ public class MessagesHelper {
                                     // Request code 5678 marks a profile camera capture, and the
                                     // session flow uses 1230. The activity's result handler has to
                                     // keep these apart to store the image in the right place.
-                                    DataHelper.captureCameraImage(activity, destinationFile, 5678);
+                                    DataHelper.captureCameraImage(activity, destinationFile, Constants.CAMERAPROFILEREQUEST);
                                 }
                             } catch (Exception e) {
                                 Toast.makeText(activity, activity.getString(R.string.permission_error), Toast.LENGTH_LONG).show();
@@ -506,14 +506,14 @@ public class MessagesHelper {
                                 // triggers the request (code 7777, shared with the session
                                 // dialog). The picker does not open until the next tap.
                                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7777);
+                                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.STORAGE_REQUEST);
                                 } else {
                                     final Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,
                                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                     // Request code 1234 marks a profile gallery pick, and the
                                     // session flow uses 3210. These must stay distinct from each
                                     // other and from the camera codes.
-                                    activity.startActivityForResult(photoPickerIntent, 1234);
+                                    activity.startActivityForResult(photoPickerIntent, Constants.PHOTOPROFILEREQUEST);
                                 }
                             } catch (Exception e) {
                                 Toast.makeText(activity, activity.getString(R.string.permission_error), Toast.LENGTH_LONG).show();
@@ -543,14 +543,14 @@ public class MessagesHelper {
                         public void onClick(View v) {
                             try {
                                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 9999);
+                                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, Constants.CAMERA_REQUEST);
                                 } else {
                                     // Same layout as the profile capture, but under MySessions
                                     // with a session suffix. The result is told apart by request
                                     // code 1230.
                                     final File destinationFile = new File(activity.getExternalFilesDir(null) + File.separator + "Onemind/" + File.separator + "MySessions/",
                                             System.currentTimeMillis() + "_onemind_session.jpg");
-                                    DataHelper.captureCameraImage(activity, destinationFile, 1230);
+                                    DataHelper.captureCameraImage(activity, destinationFile, Constants.CAMERASESSIONREQUEST);
                                 }
                             } catch (Exception e) {
                                 Toast.makeText(activity, activity.getString(R.string.permission_error), Toast.LENGTH_LONG).show();
@@ -563,13 +563,13 @@ public class MessagesHelper {
                         public void onClick(View v) {
                             try {
                                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7777);
+                                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.STORAGE_REQUEST);
                                 } else {
                                     final Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,
                                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                     // 3210 identifies a session gallery pick. It must not collide
                                     // with the profile code 1234.
-                                    activity.startActivityForResult(photoPickerIntent, 3210);
+                                    activity.startActivityForResult(photoPickerIntent, Constants.PHOTOSESSIONREQUEST);
                                 }
                             } catch (Exception e) {
                                 Toast.makeText(activity, activity.getString(R.string.permission_error), Toast.LENGTH_LONG).show();
