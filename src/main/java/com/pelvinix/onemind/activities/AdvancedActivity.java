@@ -135,8 +135,7 @@ public class AdvancedActivity extends AppCompatActivity implements EventCallback
 
         // The new intent replaces getIntent() only when it carried session data. onResume then
         // re-parses it, so dataFromPush reflects the newest intent.
-        boolean resetIntent;
-        resetIntent = parseIntent(intent);
+        boolean resetIntent = parseIntent(intent);
 
         if (resetIntent) {
             setIntent(intent);

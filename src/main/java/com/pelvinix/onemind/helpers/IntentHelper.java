@@ -130,7 +130,6 @@ public class IntentHelper {
     }
 
     public static boolean isRunning(Context ctx, Class activity) {
-        boolean flag = false;
         try {
             ActivityManager activityManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -142,6 +141,6 @@ public class IntentHelper {
             }
         } catch (SecurityException e) {
         }
-        return flag;
+        return false;
     }
 }

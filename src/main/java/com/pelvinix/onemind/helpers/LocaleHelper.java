@@ -104,11 +104,9 @@ public class LocaleHelper {
 
     private static String decideDefaultLocale(Context context) {
         //english or hebrew version
-        String lang = null;
-
         localeFromSettings = false;
 
-        lang = getDeviceFullLanguage();
+        String lang = getDeviceFullLanguage();
 
         if(lang.equalsIgnoreCase("he") || lang.equalsIgnoreCase("iw") || lang.equalsIgnoreCase("en")) {
             Log.v(TAG, "We have a translation for device locale");
@@ -162,9 +160,7 @@ public class LocaleHelper {
     }
 
     public static String getDeviceFullLanguage() {
-        String lang = Locale.getDefault().getDisplayLanguage();
-
-        return lang;
+        return Locale.getDefault().getDisplayLanguage();
     }
 
     public static boolean isLocaleFromSettings() {
@@ -172,8 +168,7 @@ public class LocaleHelper {
     }
 
     public static String getSystemUsedLocale(Context context) {
-        String lang = context.getResources().getConfiguration().locale.getLanguage();
-        return lang;
+        return context.getResources().getConfiguration().locale.getLanguage();
     }
 
     //titles and desc we have translations in parse

@@ -248,11 +248,9 @@ public class LocationHelper {
     }
 
     public static String getDistanceMetersString(float dist) {
-        String distStr = "";
-
         // "%.1f" follows the default locale, so the decimal separator may be a comma. For example,
         // 1234.56f gives "1234.6 m".
-        distStr = String.format("%.1f", dist);
+        String distStr = String.format("%.1f", dist);
         distStr += " m";
 
         return distStr;
@@ -324,11 +322,9 @@ public class LocationHelper {
     }
 
     public static int convertRangeToZoom(double range) {
-        int zoom;
-
         // Each zoom step halves the range. For example, a range of 34375 gives log2(1024) = 10,
         // and a range of 1000 gives 15.1, which rounds to 15. The result is clamped to 0..19.
-        zoom = (int) Math.round((Math.log(35200000 / range) / Math.log(2)));
+        int zoom = (int) Math.round((Math.log(35200000 / range) / Math.log(2)));
         Log.d(TAG, "Zoom - " + zoom);
 
             if (zoom < 0) {
@@ -342,11 +338,9 @@ public class LocationHelper {
     }
 
     public static int convertZoomToRange(double zoom) {
-        int range;
-
         // This is the inverse of convertRangeToZoom. For example, zoom 10 gives 34375. Zoom 17
         // gives 268, which is raised to the 300 floor.
-        range = (int) (35200000 / Math.pow(2, zoom));
+        int range = (int) (35200000 / Math.pow(2, zoom));
 
         if (range < 300) {
             range = 300;

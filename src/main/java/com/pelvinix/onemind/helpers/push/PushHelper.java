@@ -319,12 +319,11 @@ public class PushHelper {
             notificationManager.createNotificationChannel(channel);
         }
         Log.i(TAG, "showNotification");
-        int notificationId;
 
         String title = JsonHelper.parsePushDataJsonByKey(pushData, context.getString(R.string.push_session_alert));
         String content = JsonHelper.parsePushDataJsonByKey(pushData, context.getString(R.string.push_title));
 
-        notificationId = getUniqueNotificationId();
+        int notificationId = getUniqueNotificationId();
         Notification notification = new NotificationCompat.Builder(context.getApplicationContext() , CHANNEL_ID)
                 .setContentTitle(title)
                 .setContentText(content)

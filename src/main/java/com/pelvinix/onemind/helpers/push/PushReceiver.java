@@ -15,9 +15,7 @@ public class PushReceiver extends BroadcastReceiver {
             Log.d(TAG, "Received PushReceiver");
             // Result codes only apply to ordered broadcasts, so RESULT_OK is set only for those,
             // before dispatch.
-            final boolean ACTION_OrderedBroadcast = isOrderedBroadcast();
-
-            if (ACTION_OrderedBroadcast) {
+            if (isOrderedBroadcast()) {
                 setResultCode(Activity.RESULT_OK);
             }
             if (intent == null) {
