@@ -294,7 +294,7 @@ public class QueryManager {
         final ArrayList<Integer> qualifications = Constants.localDatabase.getListInt("user_qualifications");
 
         for (int index = 0; index < qualifications.size(); ++index) {
-            // Logs each value plus one. The query at 266 uses the stored values unshifted.
+            // Logs each value plus one. The query below uses the stored values unshifted.
             Log.d(TAG, "Qualification Index - " + (qualifications.get(index) + 1));
         }
 
