@@ -381,7 +381,7 @@ public class AdvancedActivity extends AppCompatActivity implements EventCallback
 
     }
 
-    public void initActionBar(View view, String title, int BackResID) {
+    public void initActionBar(View view, String title, int backResId) {
         try {
             toolbarContainer = view.findViewById(R.id.toolbar_container);
 
@@ -727,7 +727,7 @@ public class AdvancedActivity extends AppCompatActivity implements EventCallback
                         AdvancedActivity.this.parseLiveQueryClient.subscribe(listenedQuery).handleEvents(new SubscriptionHandling.HandleEventsCallback<ParseObject>() {
                             public void onEvents(ParseQuery<ParseObject> query,
                                                  SubscriptionHandling.Event event,
-                                                 ParseObject updatedOrder) {
+                                                 ParseObject updatedSession) {
                                 try {
                                     // While paused, events are dropped entirely rather than
                                     // queued.
@@ -737,7 +737,7 @@ public class AdvancedActivity extends AppCompatActivity implements EventCallback
                                         return;
                                     }
 
-                                    Log.d(TAG, "Session Updated" + " - " + updatedOrder.getObjectId());
+                                    Log.d(TAG, "Session Updated" + " - " + updatedSession.getObjectId());
 
                                     // Debounce: a pending update is removed before being scheduled
                                     // again. A burst of events then ends in a single UI update
@@ -766,7 +766,7 @@ public class AdvancedActivity extends AppCompatActivity implements EventCallback
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        notifyNewDataFromServer(updatedOrder);
+                                                        notifyNewDataFromServer(updatedSession);
                                                     }
                                                 });
                                             }
@@ -891,7 +891,7 @@ public class AdvancedActivity extends AppCompatActivity implements EventCallback
 
     }
 
-    public void manuallyRefreshData(final ParseObject updatedOrder) {
+    public void manuallyRefreshData(final ParseObject updatedSession) {
         final String TAG_LOG = "manuallyRefreshData";
         Log.d(TAG, TAG_LOG);
 
@@ -922,7 +922,7 @@ public class AdvancedActivity extends AppCompatActivity implements EventCallback
         ThreadPoolManager.getThreadPoolManager().runDelayedTask(bouncingTimerTask, LIVE_BOUNCE_TIME_BEFORE_UI_UPDATE);
     }
 
-    public void notifyNewDataFromServer(final ParseObject updatedOrder) {
+    public void notifyNewDataFromServer(final ParseObject updatedSession) {
         final String TAG_LOG = "notifyNewDataFromServer";
         Log.d(TAG, TAG_LOG);
 
@@ -1083,10 +1083,10 @@ public class AdvancedActivity extends AppCompatActivity implements EventCallback
         // from 23 up it returns true unless both permissions are granted.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.d(TAG, "Is Marshmallow? - true");
-            int hasSMSPermission = ContextCompat.checkSelfPermission(AdvancedActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int hasStoragePermission = ContextCompat.checkSelfPermission(AdvancedActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int hasLocationPermission = ContextCompat.checkSelfPermission(AdvancedActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
 
-            if (hasLocationPermission == PackageManager.PERMISSION_GRANTED && hasSMSPermission == PackageManager.PERMISSION_GRANTED) {
+            if (hasLocationPermission == PackageManager.PERMISSION_GRANTED && hasStoragePermission == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "Doesnt Need Permissions");
                 return false;
             }

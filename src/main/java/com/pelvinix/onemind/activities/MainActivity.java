@@ -485,15 +485,15 @@ public class MainActivity extends AdvancedActivity {
     }
 
     @Override
-    public void manuallyRefreshData(ParseObject obj) {
-        super.manuallyRefreshData(obj);
+    public void manuallyRefreshData(ParseObject updatedSession) {
+        super.manuallyRefreshData(updatedSession);
         // Both a manual refresh and new server data reload the whole upcoming list.
         getUpcomingSessions();
     }
 
     @Override
-    public void notifyNewDataFromServer(ParseObject obj) {
-        super.notifyNewDataFromServer(obj);
+    public void notifyNewDataFromServer(ParseObject updatedSession) {
+        super.notifyNewDataFromServer(updatedSession);
         getUpcomingSessions();
     }
 
@@ -594,13 +594,13 @@ public class MainActivity extends AdvancedActivity {
         super.continueLoadMessage(callback, value);
         if(callback == Constants.CALLBACK.SELECT_OMSESSION.getValue() && value != null) {
             drawerLayout.closeDrawers();
-            ParseObject obj = (ParseObject) value;
+            ParseObject selectedObject = (ParseObject) value;
             // The class name is compared case-insensitively. Any other class opens the thought
             // screen instead of the session screen.
-            if (obj.getClassName().equalsIgnoreCase("OMSession")) {
-                IntentHelper.goSpecificSessionActivity(this, obj.getObjectId(), 0, 0, false);
+            if (selectedObject.getClassName().equalsIgnoreCase("OMSession")) {
+                IntentHelper.goSpecificSessionActivity(this, selectedObject.getObjectId(), 0, 0, false);
             } else {
-                IntentHelper.goSpecificThoughtActivity(this, obj.getObjectId());
+                IntentHelper.goSpecificThoughtActivity(this, selectedObject.getObjectId());
             }
         }
     }

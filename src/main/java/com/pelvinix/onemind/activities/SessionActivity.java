@@ -390,16 +390,16 @@ public class SessionActivity extends AdvancedActivity {
 
 							thisSession.<ParseUser>getRelation("attenders").getQuery().findInBackground(new FindCallback<ParseUser>() {
 								@Override
-								public void done(List<ParseUser> parseObjects, ParseException e) {
+								public void done(List<ParseUser> attenderUsers, ParseException e) {
 									if (e == null) {
 										try {
 											// The count is shown even when it is zero. The map is
 											// prepared only when there is at least one attender.
-											attenders.setText(parseObjects.size() + "");
+											attenders.setText(attenderUsers.size() + "");
 
-											if (!parseObjects.isEmpty()) {
-												attendersList = new ArrayList<>(parseObjects);
-												for (ParseUser attender : parseObjects) {
+											if (!attenderUsers.isEmpty()) {
+												attendersList = new ArrayList<>(attenderUsers);
+												for (ParseUser attender : attenderUsers) {
 													// If the current user is in the attender list, the
 													// label switches to unjoin. The click handler uses
 													// this label to decide between join and unjoin. A
@@ -662,8 +662,8 @@ public class SessionActivity extends AdvancedActivity {
 	}
 
 	@Override
-	public void continueLoadMessage(int callBackType, Object type) {
-		super.continueLoadMessage(callBackType, type);
+	public void continueLoadMessage(int callBackType, Object value) {
+		super.continueLoadMessage(callBackType, value);
 		if (callBackType == Constants.CALLBACK.SELECT_OMSESSION.getValue()){
 		}
 	}

@@ -143,7 +143,7 @@ public class SessionCreationActivity extends AdvancedActivity {
                         // Disabled until the server answers, so a second tap can't save the thought twice.
                         suggestButton.setEnabled(false);
                         ParseCloud.callFunctionInBackground("suggestThought", parameters, new FunctionCallback<Object>() {
-                            public void done(Object session, ParseException e) {
+                            public void done(Object result, ParseException e) {
                                 if (e == null) {
                                     UIHelper.showSpecialToast(SessionCreationActivity.this, getString(R.string.sassion_saved));
                                     finish();

@@ -117,7 +117,7 @@ public class ThoughtActivity extends AdvancedActivity {
         });
         description.setOnKeyboardListener(new KeyboardEditText.KeyboardListener() {
             @Override
-            public void onStateChanged(KeyboardEditText title, boolean showing) {
+            public void onStateChanged(KeyboardEditText editText, boolean showing) {
                 try {
                     if (showing) {
                         ((View) image.getParent()).setVisibility(View.GONE);

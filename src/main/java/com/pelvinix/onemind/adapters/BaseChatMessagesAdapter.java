@@ -136,8 +136,8 @@ public class BaseChatMessagesAdapter extends RecyclerView.Adapter<BaseChatMessag
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    InputMethodManager main = (InputMethodManager)BaseChatMessagesAdapter.this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    main.hideSoftInputFromWindow(view.getApplicationWindowToken(),0);
+                    InputMethodManager inputMethodManager = (InputMethodManager)BaseChatMessagesAdapter.this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputMethodManager.hideSoftInputFromWindow(view.getApplicationWindowToken(),0);
                 }
             });
         }
@@ -156,8 +156,8 @@ public class BaseChatMessagesAdapter extends RecyclerView.Adapter<BaseChatMessag
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    InputMethodManager main = (InputMethodManager)BaseChatMessagesAdapter.this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    main.hideSoftInputFromWindow(view.getApplicationWindowToken(),0);
+                    InputMethodManager inputMethodManager = (InputMethodManager)BaseChatMessagesAdapter.this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputMethodManager.hideSoftInputFromWindow(view.getApplicationWindowToken(),0);
                 }
             });
         }

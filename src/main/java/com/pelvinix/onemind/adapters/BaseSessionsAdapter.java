@@ -84,7 +84,7 @@ public class BaseSessionsAdapter extends RecyclerView.Adapter<BaseSessionsAdapte
      * onBindViewHolder.
      */
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, final int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_session, parent, false);
 

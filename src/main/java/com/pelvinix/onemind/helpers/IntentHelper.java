@@ -70,9 +70,9 @@ public class IntentHelper {
         try {
             Log.i(TAG, "goSpecificSessionActivity");
             JSONObject jsonObject = JsonHelper.createSessionCreationJson(context, session_id, latitude, longitude, null, null, skip);
-            Intent i2 = new Intent(context, SessionActivity.class);
-            i2.putExtra("json_from_push",jsonObject.toString());
-            context.startActivity(i2);
+            Intent intent = new Intent(context, SessionActivity.class);
+            intent.putExtra("json_from_push",jsonObject.toString());
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -82,9 +82,9 @@ public class IntentHelper {
         try {
             Log.i(TAG, "goSpecificSessionActivity");
             JSONObject jsonObject = JsonHelper.createSessionCreationJson(context, session_id, 0, 0, null, null, false);
-            Intent i2 = new Intent(context, SessionActivity.class);
-            i2.putExtra("json_from_push",jsonObject.toString());
-            context.startActivity(i2);
+            Intent intent = new Intent(context, SessionActivity.class);
+            intent.putExtra("json_from_push",jsonObject.toString());
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -94,9 +94,9 @@ public class IntentHelper {
         try {
             Log.i(TAG, "goSpecificThoughtActivity");
             JSONObject jsonObject = JsonHelper.createSessionCreationJson(context, thought_id, 0, 0, null, null, false);
-            Intent i2 = new Intent(context, ThoughtActivity.class);
-            i2.putExtra("json_from_push",jsonObject.toString());
-            context.startActivity(i2);
+            Intent intent = new Intent(context, ThoughtActivity.class);
+            intent.putExtra("json_from_push",jsonObject.toString());
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -175,9 +175,9 @@ public class LocaleHelper {
     public static String getTitleByLocale(Context context, ParseObject parseObject) {
         try {
             String language = LocaleHelper.getSavedLocale(context);
-            JSONObject obj = parseObject.getJSONObject("title_translations");
-            if(obj != null && obj.optString(language).length() > 0) {
-                return obj.optString(language);
+            JSONObject translations = parseObject.getJSONObject("title_translations");
+            if(translations != null && translations.optString(language).length() > 0) {
+                return translations.optString(language);
             } else {
                 return parseObject.getString("title");
             }
@@ -190,9 +190,9 @@ public class LocaleHelper {
     public static String getDescriptionByLocale(Context context, ParseObject parseObject) {
         try {
             String language = LocaleHelper.getSavedLocale(context);
-            JSONObject obj = parseObject.getJSONObject("description_translations");
-            if(obj != null && obj.optString(language).length() > 0) {
-                return obj.optString(language);
+            JSONObject translations = parseObject.getJSONObject("description_translations");
+            if(translations != null && translations.optString(language).length() > 0) {
+                return translations.optString(language);
             } else {
                 return parseObject.getString("description");
             }

@@ -66,8 +66,8 @@ public class ThreadPoolManager {
             handler.post(runnable);
         }
 
-        public void removeCallbacks(Runnable Runnable) {
-            handler.removeCallbacks(Runnable);
+        public void removeCallbacks(Runnable runnable) {
+            handler.removeCallbacks(runnable);
         }
     }
 
@@ -89,8 +89,8 @@ public class ThreadPoolManager {
             handler.postDelayed(runnable, delay);
         }
 
-        public void removeCallbacks(Runnable Runnable) {
-            handler.removeCallbacks(Runnable);
+        public void removeCallbacks(Runnable runnable) {
+            handler.removeCallbacks(runnable);
         }
     }
 

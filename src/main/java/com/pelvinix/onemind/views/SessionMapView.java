@@ -178,12 +178,12 @@ public class SessionMapView extends RelativeLayout {
 
                         ParseGeoPoint location = attanders.get(i).getParseGeoPoint("location");
                         if (location != null) {
-                            Location valid = AndExMapHelper.locationInstance(location
+                            Location markerLocation = AndExMapHelper.locationInstance(location
                                     .getLatitude(), location
                                     .getLongitude());
                             // Every marker starts at status_0 and is keyed by its location, which
                             // is how changeStatus and removeMarker find it later.
-                            AndExMapHelper.addMarker(getContext(), valid, attanders.get(i).getString("name"), "", "status_0");
+                            AndExMapHelper.addMarker(getContext(), markerLocation, attanders.get(i).getString("name"), "", "status_0");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -196,12 +196,12 @@ public class SessionMapView extends RelativeLayout {
         }
     }
 
-    public void changeMarkerStatus(int activity) {
-        Log.v(TAG, "changeMarkerStatus: " + activity);
+    public void changeMarkerStatus(int newStatus) {
+        Log.v(TAG, "changeMarkerStatus: " + newStatus);
         if (attanders == null) {
             return;
         }
-        status = activity;
+        status = newStatus;
         changeMarkerStatus();
     }
 
@@ -222,10 +222,10 @@ public class SessionMapView extends RelativeLayout {
                     ParseGeoPoint location = attanders.get(i).getParseGeoPoint("location");
                     if (location != null) {
 
-                        Location valid = AndExMapHelper.locationInstance(location
+                        Location markerLocation = AndExMapHelper.locationInstance(location
                                 .getLatitude(), location
                                 .getLongitude());
-                        AndExMapHelper.changeStatus(getContext(), valid, "status_" + status);
+                        AndExMapHelper.changeStatus(getContext(), markerLocation, "status_" + status);
                         // Called once per located marker; each call cancels the pending run before
                         // reposting, so only one run is ever queued.
                         markerStatusAnimationLoop();
@@ -291,9 +291,9 @@ public class SessionMapView extends RelativeLayout {
                 try {
                     ParseGeoPoint location = attanders.get(i).getParseGeoPoint("location");
                     // A user without a location throws here; the catch skips only that entry.
-                    Location valid = AndExMapHelper.locationInstance(location.getLatitude(), location
+                    Location markerLocation = AndExMapHelper.locationInstance(location.getLatitude(), location
                             .getLongitude());
-                    AndExMapHelper.removeMarker(getContext(), valid);
+                    AndExMapHelper.removeMarker(getContext(), markerLocation);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

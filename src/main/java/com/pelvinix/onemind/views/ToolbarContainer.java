@@ -377,11 +377,11 @@ public class ToolbarContainer extends RelativeLayout {
                             Log.d(TAG, "setSelection: " + index);
                             if (index < 0) {
 
-                                int index2 = locales.indexOf("en");
-                                int index3 = locales.indexOf(LocaleHelper.getDeviceLocale());
+                                int englishIndex = locales.indexOf("en");
+                                int deviceLocaleIndex = locales.indexOf(LocaleHelper.getDeviceLocale());
                                 // A locale that was not found falls back to the device locale,
                                 // then to "en".
-                                languageSpinner.setSelection(index3 >= 0 ? index3 : index2, false);
+                                languageSpinner.setSelection(deviceLocaleIndex >= 0 ? deviceLocaleIndex : englishIndex, false);
                             } else {
                                 languageSpinner.setSelection(index, false);
                             }

@@ -193,8 +193,8 @@ public class ArraysHelper {
     public static ArrayList<Integer> integerArrayToArrayList(Integer[] integerArray) {
         ArrayList<Integer> arrayList = new ArrayList<>(integerArray.length);
 
-        for (Integer db : integerArray) {
-            arrayList.add(db);
+        for (Integer value : integerArray) {
+            arrayList.add(value);
         }
 
         return arrayList;
@@ -241,19 +241,19 @@ public class ArraysHelper {
     }
 
     /**
-     * Removes every entry whose objectId appears in currentUserArticles. It walks backwards so
+     * Removes every entry whose objectId appears in usersToRemove. It walks backwards so
      * each removal does not shift the indices still to be visited.
      */
-    public static void removeUsers(List<ParseUser> usersList, ArrayList<ParseUser> currentUserArticles) {
+    public static void removeUsers(List<ParseUser> usersList, ArrayList<ParseUser> usersToRemove) {
         if (usersList == null) {
             return;
         }
 
-        if (currentUserArticles == null) {
+        if (usersToRemove == null) {
             return;
         }
         for (int i = usersList.size() - 1; i >= 0; i--) {
-            if (containsUser(currentUserArticles, usersList.get(i))) {
+            if (containsUser(usersToRemove, usersList.get(i))) {
                 usersList.remove(i);
             }
         }
@@ -262,8 +262,8 @@ public class ArraysHelper {
     /**
      * This method is used for ParseUser object - compare by objectId.
      */
-    public static boolean containsUser(List<ParseUser> usersList, ParseUser currentUser) {
-        if (usersList != null && currentUser != null && indexOfUser(usersList, currentUser) >= 0) {
+    public static boolean containsUser(List<ParseUser> usersList, ParseUser user) {
+        if (usersList != null && user != null && indexOfUser(usersList, user) >= 0) {
             return true;
         } else {
             return false;
@@ -273,14 +273,14 @@ public class ArraysHelper {
     /**
      * This method is used for ParseUser object - compare by objectId.
      */
-    public static int indexOfUser(List<ParseUser> usersList, ParseUser currentUser) {
-        if (currentUser == null || usersList == null) {
+    public static int indexOfUser(List<ParseUser> usersList, ParseUser user) {
+        if (user == null || usersList == null) {
             return -1;
         }
 
         for (int i = 0; i < usersList.size(); i++) {
             if (usersList.get(i) != null) {
-                if (currentUser.getObjectId().equals(usersList.get(i).getObjectId())) {
+                if (user.getObjectId().equals(usersList.get(i).getObjectId())) {
                     return i;
                 }
             }
@@ -320,12 +320,12 @@ public class ArraysHelper {
     /**
      * This method is used for ParseObject - compare by objectId.
      */
-    public static boolean contains(List<ParseObject> objectsList, ParseObject chatMessage) {
+    public static boolean contains(List<ParseObject> objectsList, ParseObject parseObject) {
         if (objectsList == null) {
             return false;
         }
 
-        if (indexOf(objectsList, chatMessage) >= 0) {
+        if (indexOf(objectsList, parseObject) >= 0) {
             return true;
         } else {
             return false;
@@ -334,13 +334,13 @@ public class ArraysHelper {
     /**
      * This method is used for ParseObject - compare by objectId.
      */
-    public static int indexOf(List<ParseObject> objectsList, ParseObject chatMessage) {
-        if (chatMessage == null || objectsList == null) {
+    public static int indexOf(List<ParseObject> objectsList, ParseObject parseObject) {
+        if (parseObject == null || objectsList == null) {
             return -1;
         }
 
         for (int i = 0; i < objectsList.size(); i++) {
-            if (chatMessage.getObjectId().equals(objectsList.get(i).getObjectId())) {
+            if (parseObject.getObjectId().equals(objectsList.get(i).getObjectId())) {
                 return i;
             }
         }
@@ -351,44 +351,44 @@ public class ArraysHelper {
     /**
      * This method is used for ParseObject - compare by objectId.
      */
-    public static void removeObject(List<ParseObject> objectsList, ParseObject chatMessage) {
+    public static void removeObject(List<ParseObject> objectsList, ParseObject parseObject) {
         if (objectsList == null) {
             return;
         }
 
-        if (chatMessage == null) {
+        if (parseObject == null) {
             return;
         }
-        int index = indexOf(objectsList, chatMessage);
+        int index = indexOf(objectsList, parseObject);
         if (index >= 0) {
             objectsList.remove(index);
         }
     }
 
-    public static void removeObjects(List<ParseObject> objectsList, List<ParseObject> currentUserArticles) {
+    public static void removeObjects(List<ParseObject> objectsList, List<ParseObject> objectsToRemove) {
         if (objectsList == null) {
             return;
         }
 
-        if (currentUserArticles == null) {
+        if (objectsToRemove == null) {
             return;
         }
         for (int i = objectsList.size() - 1; i >= 0; i--) {
-            if (contains(currentUserArticles, objectsList.get(i))) {
+            if (contains(objectsToRemove, objectsList.get(i))) {
                 objectsList.remove(i);
             }
         }
     }
 
     /**
-     * @param articleId - ParseObject.getObjectId
+     * @param objectId - ParseObject.getObjectId
      */
-    public static boolean containsId(List<ParseObject> objectsList, String articleId) {
+    public static boolean containsId(List<ParseObject> objectsList, String objectId) {
         if (objectsList == null) {
             return false;
         }
 
-        if (indexOfId(objectsList, articleId) >= 0) {
+        if (indexOfId(objectsList, objectId) >= 0) {
             return true;
         } else {
             return false;
@@ -398,13 +398,13 @@ public class ArraysHelper {
     /**
      * Compares a raw objectId string against each element's objectId. Elements must be non-null.
      */
-    public static int indexOfId(List<ParseObject> objectsList, String articleId) {
-        if (articleId == null || objectsList == null) {
+    public static int indexOfId(List<ParseObject> objectsList, String objectId) {
+        if (objectId == null || objectsList == null) {
             return -1;
         }
 
         for (int i = 0; i < objectsList.size(); i++) {
-            if (articleId.equals(objectsList.get(i).getObjectId())) {
+            if (objectId.equals(objectsList.get(i).getObjectId())) {
                 return i;
             }
         }
@@ -467,13 +467,13 @@ public class ArraysHelper {
      * Returns null when the message has no "user". ParseUser.getCurrentUser() is dereferenced, so
      * a user must be logged in.
      */
-    public static ChatMessageObject parseMessageFromServer(Context context, ParseObject mSessionMessagesList, ArrayList<ParseUser> mSessionUsersList) {
+    public static ChatMessageObject parseMessageFromServer(Context context, ParseObject messageObject, ArrayList<ParseUser> mSessionUsersList) {
         ChatMessageObject newMessage = new ChatMessageObject();
-        newMessage.setMessageId(mSessionMessagesList.getObjectId());
+        newMessage.setMessageId(messageObject.getObjectId());
         newMessage.setMessageStatus(ChatMessageObject.Status.SENT);
-        newMessage.setMessageText(mSessionMessagesList.getString("text"));
+        newMessage.setMessageText(messageObject.getString("text"));
 
-        ParseUser messagesFromUser = mSessionMessagesList.getParseUser("user");
+        ParseUser messagesFromUser = messageObject.getParseUser("user");
         if (messagesFromUser == null) {
             return null;
         }
@@ -501,26 +501,26 @@ public class ArraysHelper {
 
         // A null createdAt leaves the time text unset. Messages from today show the time, and
         // older ones show a month/day/year date.
-        if (mSessionMessagesList.getCreatedAt() != null){
-            if (!DateUtils.isToday(mSessionMessagesList.getCreatedAt().getTime())) {
+        if (messageObject.getCreatedAt() != null){
+            if (!DateUtils.isToday(messageObject.getCreatedAt().getTime())) {
                 // Get date text of message
-                newMessage.setMessageTimeText(DateTimeHelper.getStringAndFormatFromDate(mSessionMessagesList.getCreatedAt(), null, DateTimeHelper.monthDayYearFormat));
+                newMessage.setMessageTimeText(DateTimeHelper.getStringAndFormatFromDate(messageObject.getCreatedAt(), null, DateTimeHelper.monthDayYearFormat));
             } else {
                 // Get time text of message
-                newMessage.setMessageTimeText(DateTimeHelper.getStringFromTime(mSessionMessagesList.getCreatedAt(), null));
+                newMessage.setMessageTimeText(DateTimeHelper.getStringFromTime(messageObject.getCreatedAt(), null));
             }
         }
 
         // Static Map Image
-        newMessage.setSessionStaticMapImageUrl(mSessionMessagesList.getString("map_url"));
+        newMessage.setSessionStaticMapImageUrl(messageObject.getString("map_url"));
         // Session date
-        newMessage.setSessionDate(mSessionMessagesList.getDate("session_date"));
+        newMessage.setSessionDate(messageObject.getDate("session_date"));
         // Location
-        if (mSessionMessagesList.containsKey("location") && mSessionMessagesList.getParseGeoPoint("location") != null) {
-            newMessage.setLocationCoords(mSessionMessagesList.getParseGeoPoint("location").getLatitude(), mSessionMessagesList.getParseGeoPoint("location").getLongitude());
+        if (messageObject.containsKey("location") && messageObject.getParseGeoPoint("location") != null) {
+            newMessage.setLocationCoords(messageObject.getParseGeoPoint("location").getLatitude(), messageObject.getParseGeoPoint("location").getLongitude());
         }
         // Address
-        newMessage.setAddress(mSessionMessagesList.getString("address"));
+        newMessage.setAddress(messageObject.getString("address"));
 
         return newMessage;
     }

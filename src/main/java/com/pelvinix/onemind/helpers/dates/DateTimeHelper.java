@@ -202,9 +202,9 @@ public class DateTimeHelper {
     public static int[] getCurrentTime () {
 
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
-        int [] timer = {calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE)};
+        int [] time = {calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE)};
         calendar.clear();
-        return timer;
+        return time;
     }
 
     /**
@@ -596,10 +596,10 @@ public class DateTimeHelper {
     public static int getMinuteTimeFromDate (Date date) {
 
         SimpleDateFormat minuteFormat = new SimpleDateFormat("mm");
-        String hourString = minuteFormat.format(date);
+        String minuteString = minuteFormat.format(date);
         int minuteInt = 0;
         try {
-            minuteInt = Integer.parseInt(hourString);
+            minuteInt = Integer.parseInt(minuteString);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -701,8 +701,8 @@ public class DateTimeHelper {
     public static String getDayStringFromDate (Date date) {
 
         SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE");
-        String hourString = dayFormat.format(date);
-        return hourString;
+        String dayString = dayFormat.format(date);
+        return dayString;
     }
 
     /**
@@ -847,19 +847,19 @@ public class DateTimeHelper {
     }
 
     public static String getStringAndFormatFromDateAndTime (Date inputDate, TimeZone timeZone, SimpleDateFormat simpleDateFormat) {
-        SimpleDateFormat temp = simpleDateFormat == null ? extendedDateFormat: simpleDateFormat;
+        SimpleDateFormat formatToUse = simpleDateFormat == null ? extendedDateFormat: simpleDateFormat;
         if(timeZone != null) {
-            temp.setTimeZone(timeZone);
+            formatToUse.setTimeZone(timeZone);
         }
-        return temp.format(manageDSTIfNeeded(inputDate, timeZone));
+        return formatToUse.format(manageDSTIfNeeded(inputDate, timeZone));
     }
 
     public static String getStringAndFormatFromDateAndTimeNoDST (Date inputDate, TimeZone timeZone, SimpleDateFormat simpleDateFormat) {
-        SimpleDateFormat temp = simpleDateFormat == null ? extendedDateFormat: simpleDateFormat;
+        SimpleDateFormat formatToUse = simpleDateFormat == null ? extendedDateFormat: simpleDateFormat;
         if(timeZone != null) {
-            temp.setTimeZone(timeZone);
+            formatToUse.setTimeZone(timeZone);
         }
-        return temp.format(inputDate);
+        return formatToUse.format(inputDate);
     }
 
     /**
@@ -997,10 +997,10 @@ public class DateTimeHelper {
         // Clearing before the set calls makes the rebuilt day start at 00:00:00.000, so the
         // combined end has zero seconds.
         calendar.clear();
-        int dayszCount = DateTimeHelper.getDaysCountFromDate(endDate);
+        int daysCount = DateTimeHelper.getDaysCountFromDate(endDate);
         calendar.set(Calendar.YEAR, DateTimeHelper.getYearIntFromDate(endDate));
         calendar.set(Calendar.MONTH, DateTimeHelper.getMonthIntFromDate(endDate));
-        calendar.set(Calendar.DAY_OF_MONTH, dayszCount);
+        calendar.set(Calendar.DAY_OF_MONTH, daysCount);
         endDate = getTimeFromString("23:59", null);
         endDate = combineTimeDate(new Date(calendar.getTimeInMillis()), endDate, null);
         calendar.clear();

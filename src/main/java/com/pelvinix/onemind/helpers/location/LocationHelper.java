@@ -210,10 +210,10 @@ public class LocationHelper {
         mLocationListener = new LocationListener() {
 
             @SuppressLint("Override")
-            public void onLocationChanged(Location newLoctaion) {
+            public void onLocationChanged(Location newLocation) {
 
                 // There's a newer location obtained, update with this value
-                location = newLoctaion;
+                location = newLocation;
             }
 
             public void onProviderDisabled(String provider) {
@@ -409,16 +409,16 @@ public class LocationHelper {
      * null.
      */
     public static boolean hasLastKnownLocation() {
-        boolean hasLation = false;
+        boolean hasLocation = false;
 
         if (ParseUser.getCurrentUser() != null &&
                 ParseUser.getCurrentUser().getParseGeoPoint("location") != null &&
                 (ParseUser.getCurrentUser().getParseGeoPoint("location").getLatitude() != 0.0d ||
                         ParseUser.getCurrentUser().getParseGeoPoint("location").getLongitude() != 0.0d)) {
-            hasLation = true;
+            hasLocation = true;
         }
 
-        if (hasLation) {
+        if (hasLocation) {
             Constants.latitude = ParseUser.getCurrentUser().getParseGeoPoint("location").getLatitude();
             Constants.longitude = ParseUser.getCurrentUser().getParseGeoPoint("location").getLongitude();
 
@@ -427,8 +427,8 @@ public class LocationHelper {
             }
         }
 
-        Log.d(TAG, "hasLastKnownLocation - " + hasLation);
-        return hasLation;
+        Log.d(TAG, "hasLastKnownLocation - " + hasLocation);
+        return hasLocation;
     }
 
     public static boolean canGetAnyLocation() {
@@ -640,12 +640,12 @@ public class LocationHelper {
                 Matcher m = p.matcher(geoApiData.toUpperCase()
                         .substring(0, geoApiData.toUpperCase().indexOf("USA")));
 
-                String mString = null;
+                String stateCode = null;
                 while (m.find())
-                    mString = m.group().trim();
+                    stateCode = m.group().trim();
 
 
-                return mString;
+                return stateCode;
             }
         } catch (Exception e) {
             return null;

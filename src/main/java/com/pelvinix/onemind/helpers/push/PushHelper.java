@@ -289,13 +289,13 @@ public class PushHelper {
         try {
             String title = JsonHelper.parsePushDataJsonByKey(pushData, context.getString(R.string.push_session_alert));
             String content = JsonHelper.parsePushDataJsonByKey(pushData, context.getString(R.string.push_title));
-            String pushTypeInt = JsonHelper.parsePushDataJsonByKey(pushData, context.getString(R.string.push_type));
+            String pushType = JsonHelper.parsePushDataJsonByKey(pushData, context.getString(R.string.push_type));
 
             if(!checkIfRelevantChat(context, pushData)) {   // if user not in chat , show notification\message
                 if (title != null && title.length() > 0 && content != null && content.length() > 0 ) {
-                    if (Integer.parseInt(pushTypeInt) == PUSH_TYPE.SESSION_CHAT_PUSH.getValue() ||
-                            Integer.parseInt(pushTypeInt) == PUSH_TYPE.FOLLOWERS_CHAT_PUSH.getValue() ||
-                            Integer.parseInt(pushTypeInt) == PUSH_TYPE.PRIVATE_CHAT_PUSH.getValue()
+                    if (Integer.parseInt(pushType) == PUSH_TYPE.SESSION_CHAT_PUSH.getValue() ||
+                            Integer.parseInt(pushType) == PUSH_TYPE.FOLLOWERS_CHAT_PUSH.getValue() ||
+                            Integer.parseInt(pushType) == PUSH_TYPE.PRIVATE_CHAT_PUSH.getValue()
                     ) {
                         addMessagePushToMessageArray(context, pushData);
                     } else {
@@ -381,7 +381,7 @@ public class PushHelper {
         String content = JsonHelper.parsePushDataJsonByKey(pushData, context.getString(R.string.push_title));
         String objectId = JsonHelper.parsePushDataJsonByKey(pushData, context.getString(R.string.push_object_id));
         String pushType = JsonHelper.parsePushDataJsonByKey(pushData, context.getString(R.string.push_type));
-        String pub_obj = JsonHelper.parsePushDataJsonByKey(pushData, context.getString(R.string.push_message_object_id));
+        String messageId = JsonHelper.parsePushDataJsonByKey(pushData, context.getString(R.string.push_message_object_id));
         Log.i(TAG, "addMessagePushToMessageArray content- " + content);
         Log.i(TAG, "addMessagePushToMessageArray objectId- " + objectId);
         ArrayList<String> chatMessages = new ArrayList<>(pushMessages.size());
@@ -399,7 +399,7 @@ public class PushHelper {
         chatMessages.add(content);                                                                  // add the message exactly as in push
         // Stored before showing, so the next push for the same parent finds this entry.
         int notificationId = getUniqueNotificationId();
-        pushMessages.add(new PushMessageObject(notificationId, Integer.parseInt(pushType), pub_obj, objectId, content));
+        pushMessages.add(new PushMessageObject(notificationId, Integer.parseInt(pushType), messageId, objectId, content));
         showChatNotification(context, pushData, chatMessages, notificationId);
     }
 

@@ -47,12 +47,12 @@ public class MessagesHelper {
      * Any failure while building or showing the dialog is swallowed, so the caller cannot tell
      * whether the message appeared. The OK button only closes the dialog.
      */
-    public static void generalMessage(final Context context, String message, int redDrawable) {
+    public static void generalMessage(final Context context, String message, int iconRes) {
         try {
             new LovelyStandardDialog(context, R.style.customLovelyDialog)
                     .setTopColorRes(R.color.main_green)
                     .setButtonsColorRes(R.color.main_green_lt)
-                    .setIcon(ImageEditingHelper.resizeAlertImage(context, redDrawable))
+                    .setIcon(ImageEditingHelper.resizeAlertImage(context, iconRes))
                     .setMessage(message)
                     .setCancelable(false)
                     .setPositiveButton(R.string.ok, new View.OnClickListener() {
@@ -68,12 +68,12 @@ public class MessagesHelper {
     /**
      * Same as the message-only variant, with a title added.
      */
-    public static void generalMessage(final Context context, String title, String message, int redDrawable) {
+    public static void generalMessage(final Context context, String title, String message, int iconRes) {
         try {
             new LovelyStandardDialog(context, R.style.customLovelyDialog)
                     .setTopColorRes(R.color.main_green)
                     .setButtonsColorRes(R.color.main_green_lt)
-                    .setIcon(ImageEditingHelper.resizeAlertImage(context, redDrawable))
+                    .setIcon(ImageEditingHelper.resizeAlertImage(context, iconRes))
                     .setTitle(title)
                     .setMessage(message)
                     .setCancelable(false)

@@ -105,19 +105,19 @@ public class UIHelper {
         }
     }
 
-    public static MaterialButton disableCurrentTab(Context context, int tabIndex, MaterialButton temp, MaterialButton[] tabs) {
+    public static MaterialButton disableCurrentTab(Context context, int tabIndex, MaterialButton selectedTab, MaterialButton[] tabs) {
         for (int i = 0; i < tabs.length; i++) {
             if (i == tabIndex) {
-                temp = tabs[i];
-                temp.setEnabled(false);
-                temp.setTextColor(ContextCompat.getColor(context, android.R.color.background_light));
+                selectedTab = tabs[i];
+                selectedTab.setEnabled(false);
+                selectedTab.setTextColor(ContextCompat.getColor(context, android.R.color.background_light));
             } else {
                 tabs[i].setEnabled(true);
                 tabs[i].setTextColor(ContextCompat.getColor(context, android.R.color.background_dark));
             }
         }
 
-        return temp;
+        return selectedTab;
     }
 
     public static class GetRandomChatBackgroundTask extends AsyncTask<Void, Void, String> {
@@ -172,9 +172,9 @@ public class UIHelper {
                     int end = result.lastIndexOf("}");
 
                     String json = result.substring(start, end + 1);
-                    JSONObject location = new JSONObject(json);
+                    JSONObject responseJson = new JSONObject(json);
 
-                    JSONArray hits = location.getJSONArray("hits");
+                    JSONArray hits = responseJson.getJSONArray("hits");
 
                     Constants.randomImagesUrls = new String[hits.length()];
 
