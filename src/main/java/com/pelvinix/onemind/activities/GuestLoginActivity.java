@@ -3,7 +3,6 @@ package com.pelvinix.onemind.activities;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.pelvinix.onemind.R;

@@ -11,7 +11,6 @@ import com.pelvinix.onemind.TestSupport;
 import com.pelvinix.onemind.adapters.BaseSessionsAdapter;
 import com.pelvinix.onemind.views.RecyclerContainer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

@@ -1,6 +1,5 @@
 package com.pelvinix.onemind.activities;
 
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
