@@ -1,5 +1,6 @@
 package com.pelvinix.onemind.views;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.TypedArray;
@@ -304,11 +305,14 @@ public class ToolbarContainer extends RelativeLayout {
     }
 
     private AdvancedActivity scanForActivity(Context cont) {
-        // Unwraps ContextWrapper layers, such as a theme override, down to the activity.
-        while (!(cont instanceof AdvancedActivity) && cont instanceof ContextWrapper) {
-            cont = ((ContextWrapper) cont).getBaseContext();
-        }
-        return (AdvancedActivity) cont;
+        if (cont == null)
+            return null;
+        else if (cont instanceof Activity)
+            return (AdvancedActivity) cont;
+        else if (cont instanceof ContextWrapper)
+            return scanForActivity(((ContextWrapper) cont).getBaseContext());
+
+        return null;
     }
 
     public void initLanguage() {
